@@ -1,0 +1,75 @@
+package com.garbenor.jkfit.dialog
+
+import android.view.Gravity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
+import com.garbenor.jkfit.R
+import com.garbenor.jkfit.utils.interfaces.StringCallback
+import kotlinx.android.synthetic.main.dialog_choose_weight.*
+
+class ChooseWeightDialog : BaseDialogFragment() {
+    companion object {
+        fun show(fm: FragmentManager, title: String, unit: String, current: String?, callback: StringCallback, ok: String? = null) {
+            val dialog = ChooseWeightDialog()
+            dialog.arguments = bundleOf("title" to title, "current" to current, "unit" to unit, "ok" to ok)
+            dialog.callback = callback
+            dialog.show(fm, "weight")
+        }
+    }
+
+    var callback: StringCallback? = null
+
+    private var current = ""
+
+    private val unit by lazy { arguments?.getString("unit") ?: "斤" }
+
+    private val ok by lazy { arguments?.getString("ok") ?: "确认" }
+
+    private var max = 300
+
+    override fun setContentView(): Int = R.layout.dialog_choose_weight
+
+    override fun initView() {
+        /**
+         * current格式为 整数.小数
+         * 单位不是公斤时, 最大可选值为600
+         */
+        current = arguments?.getString("current") ?: "40.0"
+        // 值为0时按单位取默认值
+        if (current.toDouble() == 0.0) current = if (unit == "公斤") "60.0" else "120.0"
+        max = if (unit != "公斤") 600 else max
+        tv_title.text = arguments?.getString("title")
+        tv_action.text = ok
+
+        // 根据 current 初始化
+        val list1 = (0..max).map {
+            String.format("%d", it)
+        }
+        wv_1.setItems(list1)
+        // The integer part must be an exact entry of 0..max; anything else, such as a value above
+        // max, selects 0.
+        val beforeDot = current.substring(0, current.indexOf("."))
+        val seletion1 = list1.indexOf(beforeDot)
+        wv_1.setSeletion(if (seletion1 >= 0) seletion1 else 0)
+
+        val list2 = (0..99).map {
+            String.format("%02d", it)
+        }
+        wv_2.setItems(list2)
+        val afterDot = current.substring(current.indexOf(".") + 1)
+        // The fraction is read as a whole number and zero-padded, so "65.5" selects 05 and "65.25"
+        // selects 25.
+        val seletion2 = list2.indexOf(String.format("%02d", afterDot.toInt()))
+        wv_2.setSeletion(if (seletion2 >= 0) seletion2 else 0)
+
+        iv_close.setOnClickListener { dismissAllowingStateLoss() }
+        tv_action.setOnClickListener {
+            // The output always has two fraction digits, e.g. 65 and 05 give "65.05".
+            val seletedValue = String.format("%d.%s", wv_1.seletedItem.toInt(), wv_2.seletedItem)
+            callback?.onResult(seletedValue)
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun setGravity(): Int = Gravity.BOTTOM
+}

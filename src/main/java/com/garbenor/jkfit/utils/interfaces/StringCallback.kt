@@ -1,0 +1,8 @@
+package com.garbenor.jkfit.utils.interfaces
+
+/**
+ * Delivers one string result. In onPickResult it carries either a video path or a message.
+ */
+interface StringCallback {
+    fun onResult(rst: String)
+}
