@@ -57,9 +57,9 @@ class ChooseWeightDialog : BaseDialogFragment() {
         }
         wv_2.setItems(list2)
         val afterDot = current.substring(current.indexOf(".") + 1)
-        // The fraction is read as a whole number and zero-padded, so "65.5" selects 05 and "65.25"
+        // The fraction is padded on the right to two digits, so "65.5" selects 50 and "65.25"
         // selects 25.
-        val seletion2 = list2.indexOf(String.format("%02d", afterDot.toInt()))
+        val seletion2 = list2.indexOf(afterDot.padEnd(2, '0').take(2))
         wv_2.setSeletion(if (seletion2 >= 0) seletion2 else 0)
 
         iv_close.setOnClickListener { dismissAllowingStateLoss() }

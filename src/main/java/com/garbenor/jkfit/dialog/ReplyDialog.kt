@@ -34,11 +34,12 @@ class ReplyDialog :BaseDialogFragment(){
         requireView().findViewById<EditText>(R.id.et_content)
             .setOnEditorActionListener { _, actionId, event ->
                 val content = requireView().findViewById<EditText>(R.id.et_content).text.toString()
-                // A null event maps to -1, which never equals ACTION_DOWN. Only a send or enter
-                // action carrying a key-down event submits, so the key-up half of the same press
-                // is ignored.
-                if ((actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)
-                    && (event?.action ?: -1) == KeyEvent.ACTION_DOWN) {
+                // The IME's Send button comes with a null event and submits. A send or enter action
+                // carrying a key event submits only on key-down, so the key-up half of the same
+                // press is ignored.
+                if ((actionId == EditorInfo.IME_ACTION_SEND && event == null)
+                    || ((actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)
+                    && (event?.action ?: -1) == KeyEvent.ACTION_DOWN)) {
                     // Only an empty string is rejected. Whitespace-only content is passed to the
                     // callback.
                     if(content.isEmpty()){

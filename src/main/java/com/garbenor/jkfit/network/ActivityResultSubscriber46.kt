@@ -13,13 +13,13 @@ import org.jetbrains.anko.startActivity
  * payload that may be null.
  */
 class ActivityResultSubscriber46(
-    private val success : ((msg: String, data: Any?) -> Unit),
+    private val success : ((msg: String?, data: Any?) -> Unit),
     private val activity: BaseActivity,
     private val showToast : Boolean,
     helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String?, data: Any?) {
 
         success(msg,data)
         activity.dismissDialog()

@@ -65,8 +65,8 @@ interface ApiService {
         @Field("phone") phone: String,
         @Field("password") password: String,
         @Field("code") code: String,
-        @Field("invitationCode") invitationCode: String,
-        @Field("openId") openId: String,
+        @Field("invitationCode") invitationCode: String?,
+        @Field("openId") openId: String?,
         @Field("lat") lat: Double?,
         @Field("lon") lon: Double?,
     ): Flowable<ResultData<Any>>
@@ -81,13 +81,13 @@ interface ApiService {
     @POST(Apis.updateInfo)
     @FormUrlEncoded
     fun updateInfo(
-        @Field("headImg") headImg: String,//头像地址
-        @Field("birthday") birthday: String,
+        @Field("headImg") headImg: String?,//头像地址
+        @Field("birthday") birthday: String?,
         @Field("gender") gender: Int?,
         @Field("height") height: Int?,
         @Field("weight") weight: Double?,
         @Field("waistline") waistline: Int?,
-        @Field("name") name: String,
+        @Field("name") name: String?,
     ): Flowable<ResultData<Any>>
 
     /**
@@ -98,7 +98,7 @@ interface ApiService {
     fun bindPhone(
         @Field("phone") phone: String,
         @Field("code") code: String,
-        @Field("invitationCode") invitationCode: String,
+        @Field("invitationCode") invitationCode: String?,
     ): Flowable<ResultData<String>>
 
     /**
@@ -110,10 +110,10 @@ interface ApiService {
     @POST(Apis.wxLogin)
     @FormUrlEncoded
     fun wxLogin(
-        @Field("openId") openid: String,
-        @Field("phone") phone: String,
-        @Field("nickname") nickname: String,
-        @Field("headimgurl") headimgurl: String,
+        @Field("openId") openid: String?,
+        @Field("phone") phone: String?,
+        @Field("nickname") nickname: String?,
+        @Field("headimgurl") headimgurl: String?,
         @Field("sex") sex: Int?,
     ): Flowable<ResultData<WxLoginBean>>
 
@@ -132,7 +132,7 @@ interface ApiService {
     @FormUrlEncoded
     fun feedBack(
         @Field("content") content: String,
-        @Field("img") img: String,
+        @Field("img") img: String?,
     ): Flowable<ResultData<Any>>
 
     /**
@@ -183,7 +183,7 @@ interface ApiService {
         @Field("code") code: String,
         @Field("code2") code2: String,
         @Field("phone") phone: String,
-        @Field("invitationCode") invitationCode: String,
+        @Field("invitationCode") invitationCode: String?,
     ): Flowable<ResultData<String>>
 
     /**
@@ -199,9 +199,9 @@ interface ApiService {
     fun addFind(
         @Field("title") title: String,
         @Field("content") content: String,
-        @Field("img") img: String,
-        @Field("coverImage") coverImage: String,
-        @Field("video") video: String,
+        @Field("img") img: String?,
+        @Field("coverImage") coverImage: String?,
+        @Field("video") video: String?,
     ): Flowable<ResultData<Any>>
 
     /**
@@ -211,7 +211,7 @@ interface ApiService {
     @FormUrlEncoded
     fun findList(
         @Field("pageNum") page: Int,
-        @Field("userNameOrTitle") search: String,
+        @Field("userNameOrTitle") search: String?,
         @Field("pageSize") pageSize: Int = 20
     ): Flowable<ResultData<List<Dynamic>>>
 
@@ -249,8 +249,8 @@ interface ApiService {
         @Field("findId") findId: String,
         @Field("content") content: String,
         @Field("pid") pid: String,
-        @Field("replyCommentId") replyCommentId: String,
-        @Field("replyUserId") replyUserId: String,
+        @Field("replyCommentId") replyCommentId: String?,
+        @Field("replyUserId") replyUserId: String?,
     ): Flowable<ResultData<Any>>
 
     /**
@@ -264,7 +264,7 @@ interface ApiService {
     fun doLike(
         @Field("id") findId: String,
         @Field("type") type: Int,
-        @Field("findCommentId") findCommentId: String,
+        @Field("findCommentId") findCommentId: String?,
     ): Flowable<ResultData<Any>>
 
     /**
@@ -315,8 +315,8 @@ interface ApiService {
     @FormUrlEncoded
     fun collectedCourse(
         @Field("pageNum") page: Int,
-        @Field("courseName") search: String,
-        @Field("positionName1") position: String,
+        @Field("courseName") search: String?,
+        @Field("positionName1") position: String?,
         @Field("pageSize") pageSize: Int = 10,
     ): Flowable<ResultData<List<Course>>>
 
@@ -328,11 +328,11 @@ interface ApiService {
     @POST(Apis.myCourse)
     fun myCourse(
         @Field("pageNum") page: Int,
-        @Field("difficulty1") difficulty1: String,
-        @Field("positionName1") positionName1: String,
-        @Field("time") time: String,
-        @Field("typeIds1") typeIds1: String,
-        @Field("courseName") search: String,
+        @Field("difficulty1") difficulty1: String?,
+        @Field("positionName1") positionName1: String?,
+        @Field("time") time: String?,
+        @Field("typeIds1") typeIds1: String?,
+        @Field("courseName") search: String?,
         @Field("pageSize") pageSize: Int = 10,
     ): Flowable<ResultData<List<Course>>>
 
@@ -413,11 +413,11 @@ interface ApiService {
     @FormUrlEncoded
     fun queryCourseList(
         @Field("pageNum") page: Int,
-        @Field("difficulty1") difficulty1: String,
-        @Field("positionName1") positionName1: String,
-        @Field("time") time: String,
-        @Field("typeIds1") typeIds1: String,
-        @Field("courseName") search: String,
+        @Field("difficulty1") difficulty1: String?,
+        @Field("positionName1") positionName1: String?,
+        @Field("time") time: String?,
+        @Field("typeIds1") typeIds1: String?,
+        @Field("courseName") search: String?,
         @Field("pageSize") pageSize: Int = 10,
     ): Flowable<ResultData<List<Course>>>
 
@@ -428,10 +428,10 @@ interface ApiService {
     @POST(Apis.querySearchCourseList)
     @FormUrlEncoded
     fun querySearchCourseList(
-        @Field("conditions") conditions: String,
+        @Field("conditions") conditions: String?,
         @Field("current") current: Int,
         @Field("gradeId") gradeId: Int,
-        @Field("subjectsId") subjectsId: String,
+        @Field("subjectsId") subjectsId: String?,
         @Field("size") size: Int = 20,
     ): Flowable<ResultData<ArrayList<Course>>>
 
@@ -602,10 +602,10 @@ interface ApiService {
      */
     @POST(Apis.order)
     @FormUrlEncoded
-    fun order(@Field("id") id: String,
+    fun order(@Field("id") id: String?,
                 @Field("buyType") buyType: Int,
                 @Field("payType") payType: Int,
-                @Field("couponId") couponId: String,
+                @Field("couponId") couponId: String?,
                 @Field("orderMoney")orderMoney:Double?
     ): Flowable<ResultData<Order>>
 
@@ -668,7 +668,7 @@ interface ApiService {
      */
     @POST(Apis.useGuide)
     @FormUrlEncoded
-    fun useGuide(@Field("title") search: String): Flowable<ResultData<List<Guide>>>
+    fun useGuide(@Field("title") search: String?): Flowable<ResultData<List<Guide>>>
 
     /**
      * 发布动态举报

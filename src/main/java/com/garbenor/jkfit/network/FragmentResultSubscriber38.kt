@@ -14,12 +14,12 @@ import org.jetbrains.anko.startActivity
  */
 class FragmentResultSubscriber38(
     private val fragment: BaseFragment,
-    private val success: ((msg: String, data: Any?) -> Unit),
+    private val success: ((msg: String?, data: Any?) -> Unit),
     private val showToast: Boolean,
     helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
 
-    override fun onSuccess(msg: String, data: Any?) {
+    override fun onSuccess(msg: String?, data: Any?) {
 
         fragment.dismissDialog()
         success(msg, data)

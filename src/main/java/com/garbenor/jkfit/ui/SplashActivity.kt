@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
         HttpManager
                 .queryString("base/appUser/getPage", map)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun isShowToast(): Boolean = true
 
                     override fun onError(code: Int, msg: String) {
@@ -153,12 +153,11 @@ class SplashActivity : BaseActivity() {
             HttpManager
                     .queryString("base/appUser/getPage", map)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this) {
                         override fun isShowToast(): Boolean = false
 
                         override fun onError(code: Int, msg: String) {
                             if (code == 700 || code == 600) {
-                                gotoMainOrLogin()
                                 SPUtils.instance().remove("token").remove("userId").apply()
                                 (application as JkApplication).exit()
                                 startActivity<LoginActivity>()

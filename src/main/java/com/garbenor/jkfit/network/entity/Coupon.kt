@@ -9,18 +9,18 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Coupon(
-        val couponId: String,
-        val id: String,
-        val endTime: String,
-        val info: String,
-        val isUse: String,
-        val money: String,
-        val name: String,
-        val receiveTime: String,
-        val receiveType: String,
-        val reduction: String,
-        val startTime: String,
-        val state: String,
-        val userId: String,
+        val couponId: String = "",
+        val id: String = "",
+        val endTime: String = "",
+        val info: String = "",
+        val isUse: String = "",
+        val money: String = "",
+        val name: String = "",
+        val receiveTime: String = "",
+        val receiveType: String = "",
+        val reduction: String = "",
+        val startTime: String = "",
+        val state: String = "",
+        val userId: String = "",
         var useful: Boolean = true
 ) : Parcelable

@@ -48,7 +48,7 @@ data class CourseDetail(
             // was written.
             arrayListOf<VideoBean>().apply {
                 repeat(t) {
-                    add(VideoBean.CREATOR.createFromParcel(p)!!)
+                    add(p.readParcelable<VideoBean>(VideoBean::class.java.classLoader)!!)
                 }
             }
         },
@@ -56,7 +56,7 @@ data class CourseDetail(
             val t = p.readInt()
             arrayListOf<Course>().apply {
                 repeat(t) {
-                    add(Course.CREATOR.createFromParcel(p)!!)
+                    add(p.readParcelable<Course>(Course::class.java.classLoader)!!)
                 }
             }
         },
@@ -91,12 +91,12 @@ data class CourseDetail(
         // elements to read back.
         parcel.writeInt(videos.size)
         videos.forEach {
-            it.writeToParcel(parcel, 0)
+            parcel.writeParcelable(it, 0)
         }
 
         parcel.writeInt(recommendCourse.size)
         recommendCourse.forEach {
-            it.writeToParcel(parcel, 0)
+            parcel.writeParcelable(it, 0)
         }
     }
 

@@ -3,12 +3,13 @@ package com.garbenor.jkfit.network.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.garbenor.jkfit.R
+import com.google.gson.annotations.SerializedName
 
 data class UserInfo(
     val age: String,
     val birthday: String,
-    val bMI: String,
-    val bMIInfo: String,
+    @SerializedName(value = "BMI", alternate = ["bMI"]) val BMI: String,
+    @SerializedName(value = "BMIInfo", alternate = ["bMIInfo"]) val BMIInfo: String,
     val calorie: String,
     val clockIn: Int, // 打卡次数，决定段位
     val code: String,
@@ -39,45 +40,45 @@ data class UserInfo(
      * place; any reordering or added field must change both methods together.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
         parcel.readInt(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
         ArrayList<WeightTrend>().apply {
             // The list is read as a count followed by that many WeightTrend records, matching the
             // count-then-items layout written below.
             val size = parcel.readInt()
             for (i in 0 until size) {
-                add(WeightTrend.createFromParcel(parcel))
+                add(parcel.readParcelable<WeightTrend>(WeightTrend::class.java.classLoader)!!)
             }
         }
     ) {
     }
 
     /**根据打卡次数获取段位图标*/
-    fun getLevelRes(): Int {
+    val levelRes: Int get() {
        // Ranges are contiguous, e.g. 29 check-ins give qingtong and 30 give baiyin; 240 or more,
        // and any negative count, fall to the else branch.
        return when (clockIn) {
@@ -92,7 +93,7 @@ data class UserInfo(
     }
 
     /**获取单位*/
-    fun getUnitName():String{
+    val unitName: String get() {
         // Only "1" and "3" are mapped; every other unit code shows 斤.
         return when(unit){
             "3"->"磅"
@@ -104,8 +105,8 @@ data class UserInfo(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(age)
         parcel.writeString(birthday)
-        parcel.writeString(bMI)
-        parcel.writeString(bMIInfo)
+        parcel.writeString(BMI)
+        parcel.writeString(BMIInfo)
         parcel.writeString(calorie)
         parcel.writeInt(clockIn)
         parcel.writeString(code)
@@ -131,7 +132,7 @@ data class UserInfo(
         // The size goes first so the reader knows how many WeightTrend records follow.
         parcel.writeInt(weightTrend.size)
         weightTrend.forEach{
-            it.writeToParcel(parcel,0)
+            parcel.writeParcelable(it,0)
         }
     }
 

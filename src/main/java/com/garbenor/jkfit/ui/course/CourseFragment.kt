@@ -54,7 +54,7 @@ class CourseFragment : BaseFragment() {
      */
     override fun onFirstVisibleToUser() {
         EventBus.getDefault().register(this)
-        banner.setAdapter(bannerAdapter)
+        (banner as com.youth.banner.Banner<Banner, HomeBannerAdapter>).setAdapter(bannerAdapter)
         banner.setIndicator(CircleIndicator(requireContext()))
         rv_filter.layoutManager = LinearLayoutManager(requireContext())
         rv_filter.adapter = filterAdapter
@@ -64,7 +64,7 @@ class CourseFragment : BaseFragment() {
             requireActivity().startActivity<CourseDetailActivity>("id" to course[position].id)
         }
         tv_my_course.setOnClickListener { requireActivity().startActivity<MyCourseActivity>() }
-        clickDelay(tv_search) {
+        tv_search.clickDelay {
             val txt = et_search.text.toString()
             // Blank input is sent as null so the query carries no search term.
             search = if (txt.isNullOrEmpty()) null else txt

@@ -70,7 +70,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
             orderId = ""
             calculate()
         }
-        clickDelay(tv_coupon) {
+        tv_coupon.clickDelay {
             ChooseCouponDialog().apply {
                 arguments = bundleOf(
                     "list" to couponList,
@@ -91,7 +91,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                 })
             }.showAllowingStateLoss(supportFragmentManager, "coupon")
         }
-        clickDelay(tv_action) {
+        tv_action.clickDelay {
             PayDialog.show(supportFragmentManager, object : StringCallback {
                 override fun onResult(rst: String) {
                     // PayDialog's result must be a numeric pay type (1 WeChat, 2 Alipay, 3 gift).
@@ -104,7 +104,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
     private fun getBuyInfo() {
         HttpManager.buyCourseInfo(id)
             .defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this@JoinCourseActivity) {
+            .subscribe(object : ResultDataSubscriber<Any>(this@JoinCourseActivity) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     (data as? BuyInfo)?.apply {
                         course = this
@@ -187,7 +187,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                 buyType,
                 couponId = if (chooseCouponId.isEmpty()) null else chooseCouponId
             ).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this@JoinCourseActivity) {
+                .subscribe(object : ResultDataSubscriber<Any>(this@JoinCourseActivity) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         orderId = (data as? Order)?.id ?: ""
                         doPay(buyType, payType)
@@ -221,7 +221,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
      */
     private fun doPay(buyType: Int, payType: Int) {
         HttpManager.pay(orderId, payType, buyType).defaultScheduler()
-            .subscribe(object : ResultDataSubscriber(this@JoinCourseActivity) {
+            .subscribe(object : ResultDataSubscriber<Any>(this@JoinCourseActivity) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     (data as? PayInfo).apply {
                         // Gift (3) needs no third-party payment, so it is treated as paid at once.
@@ -281,7 +281,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
         finish()
     }
 
-    override fun onPayError(msg: String) {
+    override fun onPayError(msg: String?) {
         startActivityForResult<PayResultActivity>(requestCode = 1, params = arrayOf("type" to 4))
     }
 

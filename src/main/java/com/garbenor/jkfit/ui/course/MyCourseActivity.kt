@@ -73,7 +73,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
     }
 
     private fun getFilter() {
-        HttpManager.getList().defaultScheduler().subscribe(object : ResultDataSubscriber(this) {
+        HttpManager.getList().defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
             override fun isShowToast(): Boolean = true
 
             override fun onSuccess(msg: String?, data: Any?) {
@@ -164,7 +164,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
             duration?.takeIf { it.isNotEmpty() },
             type?.takeIf { it.isNotEmpty() },
             search
-        ).defaultScheduler().subscribe(object : ResultDataSubscriber(this) {
+        ).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
             override fun isShowToast(): Boolean = true
 
             override fun onSuccess(msg: String?, data: Any?) {

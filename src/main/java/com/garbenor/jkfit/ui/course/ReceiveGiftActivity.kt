@@ -42,6 +42,9 @@ class ReceiveGiftActivity : TransparentStatusBarActivity() {
                                 // satisfies the submit check.
                                 provinceId = it.id
                                 provinceCode = it.id
+                                // The city belongs to the old province, so it must be picked again.
+                                cityCode = ""
+                                tv_city.text = ""
                             }
 
                         }

@@ -98,7 +98,7 @@ class ReportActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.queryPhysical(id).defaultScheduler()
             .subscribe(object :
-                ResultDataSubscriber(this) {
+                ResultDataSubscriber<Any>(this) {
                 override fun isShowToast(): Boolean {
                     return true
                 }
@@ -123,7 +123,7 @@ class ReportActivity : TransparentStatusBarActivity() {
                     dismissDialog()
                 }
 
-                override fun onSuccess(msg: String, data: Any?) {
+                override fun onSuccess(msg: String?, data: Any?) {
                     val report = data as Report?
                     report?.let {
                         try {

@@ -95,8 +95,8 @@ class DynamicActivity: TransparentStatusBarActivity() {
                 // Other actions fall through untouched.
                 if (actionId == 4 ||actionId==0) {
                     // Only key-down (action 0) passes, so the matching key-up does not post the
-                    // comment twice. A null event maps to -1 and posts nothing.
-                    if ((event?.action?:-1)==0){
+                    // comment twice. The IME's Send button comes with a null event and posts too.
+                    if ((event?.action?:-1)==0 || (event==null && actionId==4)){
                         if (s.isEmpty()){
                             myToast("请输入评论内容")
                         }else{
@@ -277,6 +277,8 @@ class DynamicActivity: TransparentStatusBarActivity() {
                             refreshLayout.finishRefresh(false)
                         }else{
                             refreshLayout.finishLoadMore(false)
+                            // The failed page is asked for again by the next load-more.
+                            page--
                         }
                     }
                     dismissDialog()

@@ -22,9 +22,9 @@ class MsgActivity: TransparentStatusBarActivity() {
         // ignored.
         adapter.setOnItemClickListener { _, position ->
             if(list[position].type == 2 || list[position].type == 3 || !list[position].findId.isNullOrEmpty()){
-                // The dynamic opens with findId only when isTurn() returns 1. Otherwise a toast is
+                // The dynamic opens with findId only when isTurn is 1. Otherwise a toast is
                 // shown instead.
-                if(list[position].isTurn() == 1){
+                if(list[position].isTurn == 1){
                     startActivity<DynamicActivity>("id" to list[position].findId)
                 } else {
                     myToast("该动态已不存在")

@@ -149,8 +149,8 @@ class PublishActivity : TransparentStatusBarActivity() {
             val tipDialog = TipDialog()
             tipDialog.arguments = bundleOf("msg" to "为了访问手机相册选择图片上传，我们需要获取文件读写权限", "ok" to "去授权", "cancel" to "不需要")
             tipDialog.setCallback(object : TipDialog.OnClickCallback {
+                @SuppressLint("CheckResult")
                 override fun onOk() {
-                    @SuppressLint("CheckResult")
                     permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(granted: Boolean) {
@@ -187,7 +187,7 @@ class PublishActivity : TransparentStatusBarActivity() {
                     Thread(Runnable {
                         val fileUrl = OSSUtil(this@PublishActivity).uploadSingle(rst)
                         if (fileUrl == "-1") {
-                            runOnUiThread { myToast("上传失败") }
+                            runOnUiThread { dismissDialog(); myToast("上传失败") }
                         } else {
                             dismissDialog()
                             //上传封面
@@ -200,15 +200,17 @@ class PublishActivity : TransparentStatusBarActivity() {
                                     imgAdapter.video = fileUrl
                                     Log.e("JKLog", "视频地址:${imgAdapter.video}")
                                     // Clearing removes the "" slot, so after a video upload no add
-                                    // cell is shown. The cover URL becomes the only entry.
+                                    // cell is shown. The cover URL becomes the only entry; a failed
+                                    // cover upload puts the add slot back.
                                     imgList.clear()
                                     if (coverUrl == "-1") {
                                         myToast("上传失败")
+                                        imgList.add("")
                                     } else {
                                         Log.e("JKLog", "封面地址:${coverUrl}")
                                         imgList.add(coverUrl)
-                                        imgAdapter.notifyDataSetChanged()
                                     }
+                                    imgAdapter.notifyDataSetChanged()
                                 }
                             }).start()
                         }

@@ -211,7 +211,8 @@ class ReplyActivity:TransparentStatusBarActivity() {
                             }
                             else->{
                                 super.onError(code, msg)
-                                if (page==1)refreshLayout.finishRefresh(false)else refreshLayout.finishLoadMore(false)
+                                // The failed page is asked for again by the next load-more.
+                                if (page==1)refreshLayout.finishRefresh(false)else {refreshLayout.finishLoadMore(false); page--}
                             }
                         }
                         dismissDialog()
@@ -224,10 +225,10 @@ class ReplyActivity:TransparentStatusBarActivity() {
         rv_reply.layoutManager=LinearLayoutManager(this)
         // The adapter is set up for reply mode and given the find and comment ids before any data
         // arrives.
-        adapter.setReplyList(true)
+        adapter.isReplyList = true
         rv_reply.adapter=adapter
-        adapter.setFindId(findId?:"")
-        adapter.setCommentId(data.id)
+        adapter.findId = findId?:""
+        adapter.commentId = data.id
         refreshLayout.setOnLoadMoreListener {
             // The page is advanced before the request, so getData fetches the next page.
             page++

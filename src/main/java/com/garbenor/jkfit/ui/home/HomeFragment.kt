@@ -260,7 +260,7 @@ class HomeFragment : BaseFragment() {
         // Only the magnitude is shown. The arrow takes the signed raw string, so "-1.234" is shown
         // as "1.23" next to the arrow for "-1.234".
         val last = String.format("%.2f",Math.abs(userInfo!!.distanceBefore.toDouble()))
-        tv_last.setCompoundDrawablesRelativeWithIntrinsicBounds(getArrowIcon(userInfo!!.distanceBefore), 0, 0, 0)
+        tv_last.setCompoundDrawablesRelativeWithIntrinsicBounds(userInfo!!.distanceBefore.getArrowIcon(), 0, 0, 0)
 
         tv_last.text=SpanBuilder(last).size(last.indexOf("."),last.length,12).build()
 
@@ -269,7 +269,7 @@ class HomeFragment : BaseFragment() {
         }
 
         val target = String.format("%.2f",Math.abs(userInfo!!.distanceTarget.toDouble()))
-        tv_to_target.setCompoundDrawablesRelativeWithIntrinsicBounds(getArrowIcon(userInfo!!.distanceTarget), 0, 0, 0)
+        tv_to_target.setCompoundDrawablesRelativeWithIntrinsicBounds(userInfo!!.distanceTarget.getArrowIcon(), 0, 0, 0)
         tv_to_target.text=SpanBuilder(target).size(target.indexOf("."),target.length,12).build()
         // Each section here only switches from empty to filled. A value that later turns blank
         // does not restore the empty state.
@@ -287,7 +287,7 @@ class HomeFragment : BaseFragment() {
                 userInfo!!.distanceBMI="0.0"
             }
             tv_change_value.text =String.format("%.1f",Math.abs(userInfo!!.distanceBMI.toDouble()))
-            tv_change_value.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, getArrowIcon(userInfo!!.distanceBMI), 0)
+            tv_change_value.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, userInfo!!.distanceBMI.getArrowIcon(), 0)
         }
         if(!userInfo!!.target.isNullOrEmpty()) {
             tv_empty_2.gone()
@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment() {
             tv_target.text = SpanBuilder(target).size(target.indexOf("."), target.length, 16).build()
         }
         tv_star_name.text="${userInfo!!.constellation}：今日运势"
-        tv_star_name.setCompoundDrawablesRelativeWithIntrinsicBounds(getStarIcon(userInfo!!.constellation), 0, 0, 0)
+        tv_star_name.setCompoundDrawablesRelativeWithIntrinsicBounds(userInfo!!.constellation.getStarIcon(), 0, 0, 0)
         getTodayLuck(userInfo!!.constellation)
 
         if(!userInfo!!.weightTrend.isNullOrEmpty()){

@@ -59,11 +59,11 @@ class PayResultActivity:TransparentStatusBarActivity() {
     fun startVideo(){
         showDialog()
         HttpManager.startTrain(courseId).defaultScheduler()
-            .subscribe(TrainInfoSubscriber(this, true, this))
+            .subscribe(TrainInfoSubscriber(this, true, this, this))
     }
     private fun initcouponRl(){
         HttpManager.success(orderId).defaultScheduler()
-                .subscribe(CouponSubscriber(this,true,this))
+                .subscribe(CouponSubscriber(this,true,this,this))
 
     }
     override fun initView() {

@@ -82,9 +82,9 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
                     bar.max = videoBean.time
                     ll_progress.addView(bar)
                 }
-                // Resumes at the video with beforeVideoId. seekTo must be set before play(),
-                // because STATE_PREPARED reads it.
-                current = videoList.map { videoBean -> videoBean.id }.indexOf(it.beforeVideoId)
+                // Resumes at the video with beforeVideoId, or at the first video when none matches.
+                // seekTo must be set before play(), because STATE_PREPARED reads it.
+                current = videoList.map { videoBean -> videoBean.id }.indexOf(it.beforeVideoId).coerceAtLeast(0)
                 seekTo = it.beforeTime.toLong()
                 play()
                 seconds = it.realTime
@@ -214,7 +214,7 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
                     showDialog()
                     defaultScheduler(HttpManager.completeInfo(videoBean.courseId))
                         .subscribe(object : ResultDataSubscriber<FinishBean>(this) {
-                            override fun onSuccess(msg: String, data: FinishBean?) {
+                            override fun onSuccess(msg: String?, data: FinishBean?) {
                                 val finishBean = data
                                 // Passes the total training seconds and the course id to the
                                 // finish screen.
@@ -309,7 +309,7 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
         // activity finishes only on success.
         defaultScheduler(HttpManager.exit(courseId, videoId, mVideoView.currentPosition / 1000, seconds))
                 .subscribe(object : ResultDataSubscriber<Any>(this) {
-                    override fun onSuccess(msg: String, data: Any?) {
+                    override fun onSuccess(msg: String?, data: Any?) {
                         finish()
                         dismissDialog()
                     }

@@ -78,7 +78,7 @@ class CouponFragment :BaseFragment(){
     private fun getData(){
         HttpManager.queryCouponPackage(type,page)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         dismissDialog()
                         val datas=data as List<Coupon>?

@@ -65,7 +65,7 @@ class MyDynamicActivity : TransparentStatusBarActivity() {
                 .subscribe(object : ResultDataSubscriber<java.util.ArrayList<Dynamic>>(this) {
                     override fun isShowToast(): Boolean = true
 
-                    override fun onSuccess(msg: String, data: java.util.ArrayList<Dynamic>?) {
+                    override fun onSuccess(msg: String?, data: java.util.ArrayList<Dynamic>?) {
                         // Page 1 replaces the list and later pages append to it, so a
                         // pull-to-refresh never keeps stale items.
                         if (page == 1)

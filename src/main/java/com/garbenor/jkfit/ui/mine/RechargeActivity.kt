@@ -216,7 +216,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
      * 支付失败回调
      * @param msg 失败信息
      */
-    override fun onPayError(msg: String) {
+    override fun onPayError(msg: String?) {
         // Request code 1; a RESULT_OK from the result page comes back in onActivityResult.
         startActivityForResult<PayResultActivity>(1, "type" to 6)
     }

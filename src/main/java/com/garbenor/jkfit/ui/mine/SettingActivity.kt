@@ -1,10 +1,13 @@
 package com.garbenor.jkfit.ui.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
+import cn.sinata.xldutils.utils.myToast
 import com.garbenor.jkfit.JkApplication
 import com.garbenor.jkfit.R
 import com.garbenor.jkfit.network.HttpManager
@@ -84,5 +87,36 @@ class SettingActivity : TransparentStatusBarActivity() {
     }
 
     override fun initView() {
+    }
+
+    /**
+     * The cancellation page confirmed: the account is cancelled and the login dropped.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK) return
+        defaultScheduler(HttpManager.cancellation()).subscribe(object : ResultDataSubscriber<Any>(this) {
+            override fun onSuccess(msg: String?, data: Any?) {
+                dismissDialog()
+                myToast("注销成功")
+                SPUtils.instance().remove("token").remove("userId").apply()
+                (application as JkApplication).exit()
+                startActivity<LoginActivity>()
+            }
+
+            override fun onError(code: Int, msg: String) {
+                when (code) {
+                    700, 600 -> {
+                        SPUtils.instance().remove("token").remove("userId").apply()
+                        (application as JkApplication).exit()
+                        startActivity<LoginActivity>()
+                    }
+                    else -> super.onError(code, msg)
+                }
+                dismissDialog()
+            }
+
+            override fun isShowToast(): Boolean = true
+        })
     }
 }

@@ -164,8 +164,8 @@ class ShareActivity : BaseActivity() {
                     tv_my_invitor.text = data?.invite
                     iv_code.setImageBitmap(getQRcodeImg(this@ShareActivity, Apis.SHARE_URL + data?.code))
 
-                    // Binding is only offered when the server reports an empty inviter
-                    if (data?.invite?.isEmpty() != true) {
+                    // Binding is only offered when the server reports no inviter (null or empty)
+                    if (!data?.invite.isNullOrEmpty()) {
                         gone(iv_scan)
                         gone(tv_bind)
                         gone(et_code)

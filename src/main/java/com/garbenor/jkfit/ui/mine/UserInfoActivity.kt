@@ -70,8 +70,8 @@ class UserInfoActivity : TransparentStatusBarActivity() {
         tv_height.clickDelay {
             InputHeightDialog.show(supportFragmentManager,userInfo?.height?:"","身高", StringCallback {
                 tv_height.text = "${it}cm"
-                // toInt throws if the dialog returns text that is not a whole number.
-                updateInfo(height = it.toInt())
+                // A decimal height such as 170.5 is sent as its whole part.
+                updateInfo(height = it.toDouble().toInt())
                 userInfo?.height = it
             })
         }
@@ -79,7 +79,7 @@ class UserInfoActivity : TransparentStatusBarActivity() {
             ChooseWeightDialog.show(supportFragmentManager,"设置体重",userInfo?.unitName?:"",userInfo?.weight?.takeIf { it.isNotEmpty() },StringCallback{
                 tv_weight.text = "${it}${userInfo?.unitName}"
                 userInfo?.weight = it
-                // Unlike height, weight is parsed as a Double, so decimal values are accepted.
+                // Weight is sent with its decimals.
                 updateInfo(weight = it.toDouble())
             },"保存")
         }
@@ -87,7 +87,7 @@ class UserInfoActivity : TransparentStatusBarActivity() {
             InputHeightDialog.show(supportFragmentManager,userInfo?.waistline?:"","腰围", StringCallback {
                 tv_waistline.text = "${it}cm"
                 userInfo?.waistline = it
-                updateInfo(waistline = it.toInt())
+                updateInfo(waistline = it.toDouble().toInt())
             })
         }
     }

@@ -110,7 +110,6 @@ class WalletActivity : BaseActivity() {
                     // are cleared, the app exits, and the login screen opens.
                     if (code == 700 || code == 600) { //token过期
                         dismissDialog()
-                        withdraw()
                         SPUtils.instance().remove("token").remove("userId").apply()
                         (application as JkApplication).exit()
                         startActivity<LoginActivity>()

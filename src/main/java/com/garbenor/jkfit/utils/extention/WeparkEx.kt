@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.utils.myToast
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -44,7 +45,8 @@ fun String.uploadWithCompress(act: BaseActivity, callback: StringCallback) {
                         val s = OSSUtil(act).uploadSingle(file.path)
                         act.runOnUiThread {
                             act.dismissDialog()
-                            callback.onResult(s)
+                            // A failed upload ("-1") is toasted and not handed on as a URL.
+                            if (s == "-1") act.myToast("上传失败") else callback.onResult(s)
                             file.delete()
                         }
                     }.start()

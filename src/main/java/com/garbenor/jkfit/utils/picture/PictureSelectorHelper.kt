@@ -175,7 +175,7 @@ object PictureSelectorHelper {
     }
 
     /**
-     * videoCallback receives either the single video's path or a fixed message when more than one
+     * callback receives either the single video's path or a fixed message when more than one
      * video was picked. Both arrive as plain strings.
      */
     @JvmStatic
@@ -183,13 +183,13 @@ object PictureSelectorHelper {
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        videoCallback: StringCallback? = null,
-        callback: (MutableList<String?>) -> Unit
+        callback: StringCallback? = null,
+        multipleCallback: (MutableList<String>) -> Unit
     ) {
         // Cancelled results and other request codes are ignored, and neither callback fires.
         if (resultCode == Activity.RESULT_OK && (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA)) {
             val list = PictureSelector.obtainMultipleResult(data)
-            val result = mutableListOf<String?>()
+            val result = mutableListOf<String>()
             // 全部为视频时只发布一个视频；混合选择时不处理
             val videos = list.filter { PictureMimeType.isHasVideo(it.mimeType) }
             // For an image-only selection, only compressed paths are passed on, so uncompressed
@@ -200,16 +200,16 @@ object PictureSelectorHelper {
                         result.add(media.compressPath)
                     }
                 }
-                // callback is skipped when nothing was compressed, so it never receives an empty
+                // multipleCallback is skipped when nothing was compressed, so it never receives an empty
                 // list.
                 if (result.isNotEmpty()) {
-                    callback(result)
+                    multipleCallback(result)
                 }
             } else if (videos.size == list.size) {
                 if (videos.size > 1) {
-                    videoCallback?.onResult("只能发布一个视频")
+                    callback?.onResult("只能发布一个视频")
                 } else if (videos.size == 1) {
-                    videoCallback?.onResult(videos[0].realPath)
+                    callback?.onResult(videos[0].realPath)
                 }
             }
         }

@@ -4,7 +4,7 @@
 # aapt (R for the app and for each library package) and writes Robolectric's test_config.properties.
 set -euo pipefail
 framework=$1
-base=$(cd "$(dirname "$0")" && pwd)
+base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
 aars=$target/aar
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
@@ -22,7 +22,12 @@ for aar in "$aars"/*.aar; do
       find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     fi
   fi
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+  if [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -acE 'android/support/(v7|design|annotation|v4/view|v4/content|v4/widget)/')" != 0 ]; then
+    # built against the old support library: moved onto AndroidX as Gradle's jetifier would
+    java "$base/build/Jetify.java" "$dir/classes.jar" "$target/classes"
+  elif [ -f "$dir/classes.jar" ]; then
+    unzip -q -o "$dir/classes.jar" -d "$target/classes"
+  fi
   for jar in "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
   done
