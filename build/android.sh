@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that copy-dependencies put in target/aar,
-# puts their classes into target/classes, links the app's resources with theirs through Debian's
+# puts their classes into target/classes (the tests' own AARs into target/test-classes), links the app's resources with theirs through Debian's
 # aapt (R for the app and for each library package) and writes Robolectric's test_config.properties.
 set -euo pipefail
 framework=$1
@@ -36,6 +36,13 @@ for aar in "$aars"/*.aar; do
   fi
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$package" ] && packages=$packages:$package
+done
+
+# the test tools' AARs (Robolectric's androidx.test): classes only, for the tests
+for aar in "$target"/aar-test/*.aar; do
+  [ -f "$aars/$(basename "$aar")" ] && continue
+  unzip -q -o -d "$target/test-classes" "$aar" classes.jar
+  unzip -q -o -d "$target/test-classes" "$target/test-classes/classes.jar" && rm "$target/test-classes/classes.jar"
 done
 
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
