@@ -1,11 +1,8 @@
 package com.garbenor.jkfit.billing
 
-import androidx.annotation.VisibleForTesting
-
 /**
  * Stands in for the WeChat Pay and Alipay SDKs, which can't be had here. It takes no money and
- * never reaches a payment service: every payment answers unpaid (FAILED). Only test code may set
- * [paid]; the app never does.
+ * never reaches a payment service: every payment answers unpaid (FAILED).
  *
  * Results follow the WeChat BaseResp.errCode values: PAID 0, FAILED -1, CANCELLED -2.
  */
@@ -17,13 +14,9 @@ object PaySdk {
     /** The message that goes with an unpaid answer. */
     const val UNPAID_MSG = "支付服务不可用"
 
-    @VisibleForTesting
-    @Volatile
-    internal var paid = false
-
     /** Alipay: pays the signed order string; blocks like PayTask.payV2, so call it off the main thread. */
-    fun aliPay(orderInfo: String): Int = if (paid && orderInfo.isNotEmpty()) PAID else FAILED
+    fun aliPay(orderInfo: String): Int = FAILED
 
     /** WeChat Pay: sends the pay request of the app registered as appId. */
-    fun weChatPay(appId: String, prepayId: String?): Int = if (paid && appId.isNotEmpty() && !prepayId.isNullOrEmpty()) PAID else FAILED
+    fun weChatPay(appId: String, prepayId: String?): Int = FAILED
 }

@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
  * 600 with msg "TOKEN_INVALID" when the header "token" is missing or dead, 500 with a Chinese msg
  * otherwise. It starts from seed.json (one file beside it), serves its media and uploads under
  * {baseUrl}files/, keeps the SMS codes it "sends" (printed as "SMS <phone>: <code>"), and pays only
- * from the wallet balance: WeChat Pay / Alipay orders stay unpaid unless a test calls payNotify.
+ * from the wallet balance: WeChat Pay / Alipay orders stay unpaid.
  */
 class StandInServer private constructor(private val http: HttpServer) {
     val baseUrl = "http://127.0.0.1:${http.address.port}/app/"
@@ -87,9 +87,6 @@ class StandInServer private constructor(private val http: HttpServer) {
 
     /** Ends every session, so the next request with an old token answers 600 "TOKEN_INVALID". */
     fun expireSessions() = synchronized(this) { tokens.clear() }
-
-    /** The payment platform's notice that a WeChat Pay / Alipay order was paid (tests only). */
-    fun payNotify(orderId: String) = synchronized(this) { orders[orderId]?.takeIf { !it.paid }?.let { complete(it) } }
 
     /** Calls [path] as the app would, with the token header [token], and gives the whole envelope. */
     fun request(path: String, token: String = "", vararg params: Pair<String, String>): JsonObject =
