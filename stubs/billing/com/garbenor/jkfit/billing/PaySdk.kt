@@ -1,3 +1,4 @@
+// Stand-in for the WeChat Pay and Alipay SDKs: every payment answers unpaid.
 package com.garbenor.jkfit.billing
 
 /**

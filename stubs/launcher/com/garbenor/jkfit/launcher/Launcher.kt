@@ -1,3 +1,4 @@
+// Stand-in for the host (Android) that starts the app: runs it under Robolectric against the stand-in backend.
 package com.garbenor.jkfit.launcher
 
 import android.app.Activity

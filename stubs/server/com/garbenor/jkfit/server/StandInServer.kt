@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the fitness API behind Apis.BASE_URL), the SMS gateway and the upload store.
 package com.garbenor.jkfit.server
 
 import com.google.gson.GsonBuilder
@@ -82,11 +83,17 @@ class StandInServer private constructor(private val http: HttpServer) {
     /** The last SMS code sent to [phone], as a user would read it off the phone. */
     fun smsCode(phone: String): String? = synchronized(this) { sms[phone] }
 
+    /** The reports received so far, in order: userId, id, type ("1" post, "2" comment, "3" reply), content. */
+    fun reports(): List<Map<String, String>> = synchronized(this) { reports.toList() }
+
     /** Logs the user with [phone] in, as loginPassword does, and gives the new token. */
     fun tokenFor(phone: String): String = synchronized(this) { session(byPhone(phone) ?: error("no user $phone")) }
 
     /** Ends every session, so the next request with an old token answers 600 "TOKEN_INVALID". */
     fun expireSessions() = synchronized(this) { tokens.clear() }
+
+    /** The feedback sent so far (userId, content, img), oldest first. */
+    fun feedbacks(): List<Map<String, String>> = synchronized(this) { feedbacks.toList() }
 
     /** Calls [path] as the app would, with the token header [token], and gives the whole envelope. */
     fun request(path: String, token: String = "", vararg params: Pair<String, String>): JsonObject =
@@ -765,7 +772,7 @@ class StandInServer private constructor(private val http: HttpServer) {
             "recordTime" to (u.records.lastOrNull()?.first?.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")) ?: ""),
             "target" to shown(target), "tips" to (seed.tips[state(bmi)] ?: ""), "unit" to u.unit.toString(), "phone" to u.phone,
             "waistline" to (if (u.waistline > 0) u.waistline.toString() else ""), "weight" to shown(now),
-            "weightTrend" to u.records.takeLast(5).map { mapOf("time" to it.first.format(DateTimeFormatter.ofPattern("MM-dd")), "weight" to (it.second * factor(u) * 100).roundToInt() / 100.0) })
+            "weightTrend" to u.records.takeLast(5).map { mapOf("time" to it.first.format(DateTimeFormatter.ofPattern("MM.dd")), "weight" to (it.second * factor(u) * 100).roundToInt() / 100.0) })
     }
 
     // ---- horoscope: the seed's texts, picked the same way for a sign, period and date

@@ -16,13 +16,7 @@ class ChooseCouponDialog : BaseDialogFragment() {
     private var callback: StringCallback? = null
 
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
-    private val list by lazy {
-        val coupons = arguments?.get("list") as? ArrayList<Coupon> ?: arrayListOf()
-        // bundleOf stores the list as Serializable, which Coupon is not; kept as Parcelables so
-        // the arguments can be saved with the dialog.
-        arguments?.putParcelableArrayList("list", coupons)
-        coupons
-    }
+    private val list by lazy { arguments?.get("list") as? ArrayList<Coupon> ?: arrayListOf() }
 
     private val money by lazy { arguments?.getDouble("money") ?: 0.0 }
 

@@ -55,11 +55,13 @@ class ReplyDialog :BaseDialogFragment(){
             }
         // Focusing and showing the keyboard is deferred 500 ms so the dialog window is attached
         // first. Calling showSoftInput before that may not show the keyboard.
+        // By then the dialog may be gone (sent or closed within the delay): nothing to focus.
         requireView().findViewById<EditText>(R.id.et_content).postDelayed({
-            requireView().findViewById<EditText>(R.id.et_content).requestFocus()
+            val et = view?.findViewById<EditText>(R.id.et_content) ?: return@postDelayed
+            et.requestFocus()
             dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-            val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(requireView().findViewById<EditText>(R.id.et_content), InputMethodManager.SHOW_IMPLICIT)
+            val imm = et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
         },500)
     }
 

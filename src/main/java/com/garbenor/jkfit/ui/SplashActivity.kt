@@ -173,7 +173,7 @@ class SplashActivity : BaseActivity() {
                             val strImg = data as String?
                             if (!strImg.isNullOrEmpty()) {
                                 SPUtils.instance().put("isFirst", false).apply()
-                                startActivity<GuideActivity>("img" to strImg)
+                                startActivity<GuideActivity>("img" to strImg, "code" to code)
                                 finish()
                             } else {
                                 gotoMainOrLogin()

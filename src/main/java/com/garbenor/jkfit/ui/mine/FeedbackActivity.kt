@@ -121,7 +121,7 @@ class FeedbackActivity : TransparentStatusBarActivity() {
                                 if (it) {
                                     PictureSelectorHelper.pickMultipleMedia(this@FeedbackActivity, 10 - imgList.size, false)
                                 } else {
-                                    myToast("缺少文件权限")
+                                    this@FeedbackActivity.myToast("缺少文件权限")
                                     SPUtils.instance().put("FILE_REFUSE", true)
                                         .apply()
                                 }

@@ -64,7 +64,7 @@ class ShareActivity : BaseActivity() {
                                         if (it) startActivityForResult<ScannerActivity>(1)
                                         else {
                                             SPUtils.instance().put("CAMERA_REFUSE", true).apply()
-                                            myToast("没有相机权限")
+                                            this@ShareActivity.myToast("没有相机权限")
                                         }
                                     }
                             }

@@ -59,7 +59,7 @@ class UserInfoActivity : TransparentStatusBarActivity() {
             ChooseBirthDialog().apply {
                 setCallback(object :ChooseBirthDialog.Callback{
                     override fun onOk(s: String) {
-                        tv_birth.text = s
+                        this@UserInfoActivity.tv_birth.text = s
                         // The dialog text uses dots and the request uses dashes; initView does the
                         // reverse when displaying.
                         updateInfo(birthday = s.replace(".","-"))

@@ -22,9 +22,12 @@ class PreloadManager private constructor(context: Context) {
     /** Running or queued downloads by url. */
     private val tasks = ConcurrentHashMap<String, Future<*>>()
 
-    /** Tasks run in the order they are added; a url already queued is not queued again. */
+    /**
+     * Tasks run in the order they are added; a url already queued is not queued again. A task can
+     * end before it is put in the map, so only an unfinished one counts as queued.
+     */
     fun addPreloadTask(url: String, position: Int) {
-        if (url.isEmpty() || tasks.containsKey(url)) return
+        if (url.isEmpty() || tasks[url]?.isDone == false) return
         tasks[url] = executor.submit {
             try {
                 if (fileOf(url).exists() || download(url)) {

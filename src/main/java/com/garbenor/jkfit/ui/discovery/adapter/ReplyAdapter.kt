@@ -76,7 +76,7 @@ class ReplyAdapter(commentList: ArrayList<ReplyComment>) :
                             ReportDialog.show(activity.supportFragmentManager,object :StringCallback{
                                 override fun onResult(rst: String) {
                                     // The report names this reply's id, not the parent comment.
-                                    HttpManager.report(2,data.id,rst).defaultScheduler()
+                                    HttpManager.report(ReportDialog.TYPE_REPLY,data.id,rst).defaultScheduler()
                                         .subscribe(object :ResultDataSubscriber<Any>(activity){
                                             override fun isShowToast(): Boolean {
                                                 return true
