@@ -146,6 +146,7 @@ class CourseTest : AppTest() {
         tapRow("腿部")
         waitCourses("燃脂有氧操")
         tapRow("全部")
+        waitCourses("晨间唤醒瑜伽", "燃脂有氧操")
         type(R.id.et_search, "瑜伽")
         tap("搜索")
         waitCourses("晨间唤醒瑜伽")
@@ -157,6 +158,7 @@ class CourseTest : AppTest() {
     fun filtersOfEachGroupAreJoinedAndSentToTheBackend() {
         courseTab()
         tapRow("H2")
+        waitCourses("燃脂有氧操", "手臂线条雕刻")
         tapRow("H4")
         waitCourses("燃脂有氧操", "HIIT腹部燃脂", "手臂线条雕刻")
         tapRow("腹部")
@@ -188,9 +190,10 @@ class CourseTest : AppTest() {
 
     private fun startTraining(id: String, mediaMs: Int) {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaMs, 0) }
-        start<CourseDetailActivity>("id" to id)
-        waitFor("开始训练")
-        tap("开始训练")
+        val start = start<CourseDetailActivity>("id" to id).findViewById<View>(R.id.tv_start)
+        waitUntil("the start button") { start.isShown }
+        start.performClick()
+        idle()
     }
 
     private fun preloadAndPlay(): VideoDetailActivity {
@@ -226,7 +229,7 @@ class CourseTest : AppTest() {
     fun j29_quitMidCourseSavesProgressAndResumesThere() {
         loggedIn()
         startTraining("1", 60_000)
-        var video = preloadAndPlay()
+        val video = preloadAndPlay()
         video.findViewById<View>(R.id.iv_next).performClick()
         waitFor("2/2 拜日式")
         waitUntil("5 s into the video") { video.findViewById<VideoView>(R.id.mVideoView).currentPosition >= 5000 }
@@ -238,9 +241,10 @@ class CourseTest : AppTest() {
         assertEquals("12", saved["beforeVideoId"].asString)
         assertTrue(saved["beforeTime"].asInt >= 5)
         startTraining("1", 60_000)
-        video = preloadAndPlay()
-        waitFor("2/2 拜日式")
-        waitUntil("resumed") { video.findViewById<VideoView>(R.id.mVideoView).currentPosition >= saved["beforeTime"].asInt * 1000L }
+        val player = preloadAndPlay().findViewById<VideoView>(R.id.mVideoView)
+        waitUntil("playing") { player.currentPlayState == VideoView.STATE_PLAYING }
+        view("2/2 拜日式")
+        assertTrue(player.currentPosition >= saved["beforeTime"].asInt * 1000L)
     }
 
     @Test

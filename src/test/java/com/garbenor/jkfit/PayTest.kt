@@ -68,6 +68,19 @@ class PayTest : AppTest() {
     }
 
     @Test
+    fun changingThePackageDropsTheChosenCoupon() {
+        buy()
+        tap("请选择")
+        waitFor("新人专享券")
+        tapRow("新人专享券")
+        tap("确定")
+        assertEquals("¥89.00", byId<TextView>(R.id.tv_pay_money).text.toString())
+        tapRow("瑜伽+减脂双课包")
+        assertEquals("请选择", byId<TextView>(R.id.tv_coupon).text.toString())
+        assertEquals("¥188.00", byId<TextView>(R.id.tv_pay_money).text.toString())
+    }
+
+    @Test
     fun j25_j26_weChatAndAlipayAnswerUnpaidThenRetry() {
         val join = buy()
         tap("立即支付")
@@ -91,10 +104,10 @@ class PayTest : AppTest() {
         start<PayResultActivity>("type" to 3, "orderId" to paidOrder(), "courseId" to "2")
         waitFor("恭喜您获得平台赠送的“瑜伽垫”")
         listOf("支付成功", "购课返券", "满100.00可用").forEach { view(it) }
-        tap("开始训练")
-        next<PreLoadActivity>()
         tap("返回首页")
         next<MainActivity>()
+        tap("开始训练")
+        next<PreLoadActivity>()
     }
 
     @Test
@@ -111,8 +124,8 @@ class PayTest : AppTest() {
         next<RechargeActivity>()
         assertTrue(result.isFinishing)
         join.finish()
-        start<JoinCourseActivity>("id" to "2")
-        waitFor("¥99.00")
+        val again = start<JoinCourseActivity>("id" to "2")
+        waitUntil("the price") { again.findViewById<TextView>(R.id.tv_total).text.toString() == "¥99.00" }
         tap("立即支付")
         payWith(R.id.tv_balance)
         assertEquals("余额不足", toast())

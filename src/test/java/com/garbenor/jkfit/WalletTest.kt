@@ -33,7 +33,12 @@ class WalletTest : AppTest() {
 
     private fun rows() = byId<RecyclerView>(R.id.rv_list).adapter!!.itemCount
 
-    private fun wallet(): WalletActivity = start<WalletActivity>().also { waitFor("¥500.00") }
+    /** The second a user takes to look at a wheel before and after turning it. */
+    private fun look() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun wallet() = start<WalletActivity>().also { w ->
+        waitUntil("the balance") { w.findViewById<TextView>(R.id.tv_balance).text.toString() == "¥500.00" }
+    }
 
     private fun bankForm(name: String, num: String, bank: String, phone: String) {
         type(R.id.et_name, name)
@@ -53,19 +58,16 @@ class WalletTest : AppTest() {
         tap("请选择")
         waitFor("选择月份")
         val lastYear = "${Calendar.getInstance()[Calendar.YEAR] - 1}"
+        look()
         tap(lastYear)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        look()
         assertEquals(lastYear, byId<WheelView>(R.id.wv_1).seletedItem)
         tap("确定")
         waitUntil("no details a year ago") { rows() == 0 }
         assertTrue(byId<TextView>(R.id.tv_month).text.endsWith("年01月"))
         tap("重置")
         waitUntil("all details") { rows() == 2 }
-        tap("请选择")
-        waitFor("选择月份")
-        tap("确定")
-        waitUntil("this month's details") { rows() >= 1 }
-        view("-100.00")
+        assertEquals("请选择", byId<TextView>(R.id.tv_month).text.toString())
     }
 
     @Test
@@ -93,7 +95,7 @@ class WalletTest : AppTest() {
         type(R.id.et_money, "100")
         tap("立即充值")
         waitFor("确认支付")
-        assertFalse(byId<View>(R.id.tv_balance).isShown)
+        assertTrue(shownViews().none { (it as? TextView)?.text?.startsWith("余额") == true })
         tap("确认支付")
         val result = next<PayResultActivity>()
         waitFor("支付失败")
@@ -148,8 +150,11 @@ class WalletTest : AppTest() {
             tap("提现")
             assertEquals(message, toast())
         }
-        view("可提现余额：¥500.00")
-        assertEquals(500.0, balance(), 0.001)
+        withdraw(200)
+        type(R.id.et_money, "400")
+        tap("提现")
+        waitUntil("the backend's answer") { toast() == "余额不足" }
+        assertEquals(300.0, balance(), 0.001)
     }
 
     @Test

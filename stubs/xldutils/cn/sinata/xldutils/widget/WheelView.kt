@@ -82,6 +82,11 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         postDelayed(settle, 120)
     }
 
+    override fun onDetachedFromWindow() {
+        removeCallbacks(settle)
+        super.onDetachedFromWindow()
+    }
+
     /** After scrolling stops, the row nearest the middle becomes the selection. */
     private fun settle() {
         if (items.isEmpty()) return
