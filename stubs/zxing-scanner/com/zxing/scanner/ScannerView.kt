@@ -34,10 +34,6 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics)
     }
 
-    /** True between onResume and onPause, while the camera would be running. */
-    var isScanning = false
-        private set
-
     init {
         setBackgroundColor(Color.parseColor("#99000000"))
     }
@@ -65,13 +61,11 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         invalidate()
     }
 
-    fun onResume() {
-        isScanning = true
-    }
+    /** The camera would start here; there is none. */
+    fun onResume() {}
 
-    fun onPause() {
-        isScanning = false
-    }
+    /** The camera would stop here. */
+    fun onPause() {}
 
     /**
      * Reads a QR code from [bitmap]. On success the listener gets the result with the picture and

@@ -14,7 +14,6 @@ import com.garbenor.jkfit.dialog.ChooseYearDialog
 import com.garbenor.jkfit.dialog.LoginRuleDialog
 import com.garbenor.jkfit.dialog.MsgDialog
 import com.garbenor.jkfit.ui.H5Activity
-import com.garbenor.jkfit.ui.SplashActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.login.RegisterActivity
 import com.garbenor.jkfit.ui.mine.ChangePhoneActivity
@@ -24,7 +23,6 @@ import com.garbenor.jkfit.utils.interfaces.StringCallback
 import com.garbenor.jkfit.wechat.WeChatSignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -37,11 +35,6 @@ class AccountTest : AppTest() {
 
     private fun Activity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> findViewById<EditText>(id).setText(text) }
 
-    private fun Activity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
-
     /** Taps the screen's "get code" button and gives the code the backend sent to [phone]. */
     private fun Activity.sendCode(phone: String): String {
         click(R.id.tv_code)
@@ -50,17 +43,10 @@ class AccountTest : AppTest() {
         return server.smsCode(phone)!!
     }
 
-    private fun toastSays(text: String) = waitUntil("toast $text") { toast() == text }
-
     private fun canLogIn(phone: String, pwd: String) =
         server.request("base/appUser/loginPassword", "", "phone" to phone, "password" to pwd.md5())["code"].asInt == 200
 
     private fun url(intent: Intent) = intent.getStringExtra("url")!!.substringAfterLast('/')
-
-    private inline fun <reified T> askedFor(): Intent {
-        waitUntil("an activity to start") { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity.also { assertEquals(T::class.java.name, it.component?.className) }
-    }
 
     /** Starts the H5 page [caller] asked for with startActivityForResult. */
     private fun h5ForResult(caller: Activity): H5Activity {
@@ -69,31 +55,11 @@ class AccountTest : AppTest() {
         return controller.setup().get()
     }
 
-    /** Hands [child]'s result back to [caller], as the system does when [child] finishes. */
-    private fun returnResult(caller: Activity, child: Activity) {
-        waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(caller).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
-
-    private fun mineTab(): MainActivity {
-        loggedIn()
-        val main = start<MainActivity>("code" to "")
-        tap("我的")
-        waitUntil("the mine tab") { shownViews().any { it is TextView && it.text == "退出登录" } }
-        return main
-    }
-
     /** The login screen a later start (terms agreed, guide seen) leads to without a token. */
     private fun loginFromSplash(): LoginActivity {
         SPUtils.instance().put("isAgree", true).put("isFirst", false).apply()
-        start<SplashActivity>()
+        splash()
         return next<LoginActivity>()
-    }
-
-    private fun nothingStarted() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     // ---- jobs
@@ -133,7 +99,7 @@ class AccountTest : AppTest() {
         bind.fill(R.id.et_code to bind.sendCode(newPhone))
         bind.click(R.id.cb_rule)
         tap("确认绑定")
-        returnResult(login, bind)
+        returnResult(bind, login)
         next<MainActivity>()
         waitUntil("the bound phone") { SPUtils.instance().getString("userPhone") == newPhone }
         val info = server.request("base/appUser/userInfo", SPUtils.instance().getString("token"))["data"].asJsonObject
@@ -150,7 +116,7 @@ class AccountTest : AppTest() {
         register.fill(R.id.et_code to register.sendCode(newPhone), R.id.et_pwd to "abc123", R.id.et_invite_code to "JK0001")
         register.click(R.id.cb_rule)
         register.click(R.id.tv_action)
-        toastSays("注册成功")
+        waitToast("注册成功")
         assertTrue(register.isFinishing)
         val token = server.request("base/appUser/loginPassword", "", "phone" to newPhone, "password" to "abc123".md5())["data"].asString
         assertEquals("健身达人", server.request("base/appUser/peopleList", token)["data"].asJsonObject["invite"].asString)
@@ -166,7 +132,7 @@ class AccountTest : AppTest() {
         reset.fill(R.id.et_code to reset.sendCode(SEED_PHONE), R.id.et_pwd to "654321")
         reset.click(R.id.cb_rule)
         reset.click(R.id.tv_action)
-        toastSays("密码修改成功")
+        waitToast("密码修改成功")
         assertTrue(reset.isFinishing)
         login.fill(R.id.et_pwd to "654321")
         login.click(R.id.tv_action)
@@ -188,7 +154,7 @@ class AccountTest : AppTest() {
         loggedIn()
         SPUtils.instance().put("isFirst", false).put("userId", "1").apply()
         server.expireSessions()
-        start<SplashActivity>()
+        splash()
         val main = next<MainActivity>()
         next<LoginActivity>()
         assertEquals("", SPUtils.instance().getString("token"))
@@ -198,7 +164,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun j09_logoutAfterConfirming() {
-        val main = mineTab()
+        mineTab()
         tap("退出登录")
         tap("取消")
         nothingStarted()
@@ -220,10 +186,10 @@ class AccountTest : AppTest() {
         assertEquals("注销账号", page.title)
         assertEquals("cancellation.html", url(page.intent))
         tap("确认")
-        returnResult(setting, page)
+        returnResult(page, setting)
         next<LoginActivity>()
         assertTrue(setting.isFinishing)
-        toastSays("注销成功")
+        waitToast("注销成功")
         assertFalse(canLogIn(SEED_PHONE, SEED_PASSWORD))
     }
 
@@ -236,7 +202,7 @@ class AccountTest : AppTest() {
         change.fill(R.id.et_phone to newPhone)
         change.fill(R.id.et_code to change.sendCode(newPhone))
         change.click(R.id.tv_action)
-        toastSays("修改成功")
+        waitToast("修改成功")
         assertEquals(newPhone, SPUtils.instance().getString("userPhone"))
         assertEquals(newPhone, server.request("base/appUser/userInfo", token)["data"].asJsonObject["phone"].asString)
     }
@@ -249,7 +215,7 @@ class AccountTest : AppTest() {
         val change = next<ChangePwdActivity>()
         change.fill(R.id.et_code to change.sendCode(SEED_PHONE), R.id.et_pwd_old to SEED_PASSWORD, R.id.et_pwd_new to "654321")
         change.click(R.id.tv_action)
-        toastSays("修改成功")
+        waitToast("修改成功")
         assertTrue(change.isFinishing)
         assertTrue(canLogIn(SEED_PHONE, "654321"))
     }
@@ -299,7 +265,7 @@ class AccountTest : AppTest() {
         view("已提交")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(closed)
-        assertTrue(shownViews().none { it is TextView && it.text == "已提交" })
+        assertFalse(shows("已提交"))
     }
 
     // ---- rules, branches and error paths
@@ -326,13 +292,13 @@ class AccountTest : AppTest() {
         val login = start<LoginActivity>()
         login.fill(R.id.et_phone to SEED_PHONE, R.id.et_pwd to "wrong1")
         login.click(R.id.tv_action)
-        toastSays("密码错误")
+        waitToast("密码错误")
         assertTrue(login.findViewById<View>(R.id.tv_action).isEnabled)
         tap("验证码登录")
         login.sendCode(SEED_PHONE)
         login.fill(R.id.et_code to "000000")
         login.click(R.id.tv_action)
-        toastSays("验证码错误")
+        waitToast("验证码错误")
         nothingStarted()
         assertEquals("", SPUtils.instance().getString("token"))
     }
@@ -356,7 +322,7 @@ class AccountTest : AppTest() {
         says("邀请码有误")
         register.fill(R.id.et_invite_code to "")
         register.click(R.id.tv_action)
-        toastSays("该手机号已注册")
+        waitToast("该手机号已注册")
         assertTrue(register.findViewById<View>(R.id.tv_action).isEnabled)
         assertFalse(register.isFinishing)
     }
@@ -365,14 +331,14 @@ class AccountTest : AppTest() {
     fun resetRefusesUnregisteredPhoneAndWrongCode() {
         val reset = start<RegisterActivity>("type" to RegisterActivity.TYPE_FORGET, "phone" to newPhone)
         reset.click(R.id.tv_code)
-        toastSays("该手机号未注册")
+        waitToast("该手机号未注册")
         assertTrue(reset.findViewById<View>(R.id.tv_code).isEnabled)
         reset.fill(R.id.et_phone to SEED_PHONE)
         reset.sendCode(SEED_PHONE)
         reset.fill(R.id.et_code to "000000", R.id.et_pwd to "654321")
         reset.click(R.id.cb_rule)
         reset.click(R.id.tv_action)
-        toastSays("验证码错误")
+        waitToast("验证码错误")
         assertTrue(canLogIn(SEED_PHONE, SEED_PASSWORD))
     }
 
@@ -392,7 +358,7 @@ class AccountTest : AppTest() {
         says("请输入6位验证码")
         change.fill(R.id.et_code to change.sendCode(SEED_PHONE), R.id.et_pwd_old to "111111")
         change.click(R.id.tv_action)
-        toastSays("原密码错误")
+        waitToast("原密码错误")
         assertTrue(change.findViewById<View>(R.id.tv_action).isEnabled)
         assertTrue(canLogIn(SEED_PHONE, SEED_PASSWORD))
     }
@@ -408,7 +374,7 @@ class AccountTest : AppTest() {
         assertEquals("请输入6位验证码", toast())
         change.fill(R.id.et_code to change.sendCode("13800000001"))
         change.click(R.id.tv_action)
-        toastSays("该手机号已被使用")
+        waitToast("该手机号已被使用")
         assertTrue(change.findViewById<View>(R.id.tv_action).isEnabled)
         assertEquals(SEED_PHONE, SPUtils.instance().getString("userPhone"))
     }
@@ -427,7 +393,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun sessionExpiryInAFragmentOpensLogin() {
-        val main = mineTab()
+        mineTab()
         server.expireSessions()
         tap("联系客服")
         next<LoginActivity>()
@@ -471,7 +437,7 @@ class AccountTest : AppTest() {
         bind.fill(R.id.et_code to "000000")
         bind.click(R.id.cb_rule)
         tap("确认绑定")
-        toastSays("验证码错误")
+        waitToast("验证码错误")
         assertEquals("", SPUtils.instance().getString("token"))
         assertFalse(bind.isFinishing)
     }
@@ -484,7 +450,7 @@ class AccountTest : AppTest() {
         val page = h5ForResult(setting)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_action).visibility)
         page.onBackPressed()
-        returnResult(setting, page)
+        returnResult(page, setting)
         nothingStarted()
         assertTrue(canLogIn(SEED_PHONE, SEED_PASSWORD))
     }

@@ -1,9 +1,7 @@
 package com.garbenor.jkfit
 
-import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.sinata.xldutils.activity.ImagePagerActivity
@@ -11,52 +9,18 @@ import com.garbenor.jkfit.ui.course.CourseDetailActivity
 import com.garbenor.jkfit.ui.course.CourseFinishActivity
 import com.garbenor.jkfit.ui.course.PreLoadActivity
 import com.garbenor.jkfit.ui.course.ReportActivity
+import com.garbenor.jkfit.ui.discovery.DynamicActivity
 import com.garbenor.jkfit.ui.home.VideoDetailActivity
 import com.garbenor.jkfit.ui.course.MyCourseActivity
 import com.garbenor.jkfit.ui.mine.CollectedCourseActivity
-import com.google.gson.JsonElement
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import xyz.doikki.videoplayer.player.VideoView
-
-/** The last shown view with [id]. */
-@Suppress("UNCHECKED_CAST")
-fun <T : View> AppTest.byId(id: Int): T = shownViews().last { it.id == id } as T
-
-fun AppTest.type(id: Int, text: String) = byId<EditText>(id).setText(text)
-
-/** Taps a list row (or any view without its own listener) through the nearest clickable parent. */
-fun AppTest.tapRow(text: String) {
-    var v: View = view(text)
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
-    idle()
-}
-
-/** The texts of the views with [id] in the top window that has any. */
-fun AppTest.texts(id: Int): List<String> {
-    val views = shownViews().filter { it.id == id }
-    val root = views.lastOrNull()?.rootView
-    return views.filter { it.rootView == root }.map { (it as TextView).text.toString() }
-}
-
-fun AppTest.waitFor(text: String) = waitUntil("\"$text\"") { shownViews().any { it is TextView && it.text.toString() == text } }
-
-/** The intent of the next activity the app asks for, without starting it. */
-fun AppTest.started(): Intent {
-    waitUntil("an activity to start") { shadowOf(app).peekNextStartedActivity() != null }
-    return shadowOf(app).nextStartedActivity
-}
-
-/** Calls [path] as the seed user and gives the answer's data. */
-fun AppTest.api(path: String, vararg params: Pair<String, String>): JsonElement =
-    server.request(path, server.tokenFor(AppTest.SEED_PHONE), *params).get("data")
 
 class CourseTest : AppTest() {
     private fun courses() = texts(R.id.tv)
@@ -75,8 +39,7 @@ class CourseTest : AppTest() {
         banner.setCurrentItem(position + 1, false)
         val pager = banner.viewPager2.getChildAt(0) as RecyclerView
         waitUntil("banner $position") { pager.findViewHolderForAdapterPosition(position + 1) != null }
-        pager.findViewHolderForAdapterPosition(position + 1)!!.itemView.performClick()
-        idle()
+        pager.findViewHolderForAdapterPosition(position + 1)!!.itemView.click()
     }
 
     @Test
@@ -94,9 +57,9 @@ class CourseTest : AppTest() {
     fun j21_bannerTapsRouteToDetailPostAndTabs() {
         courseTab()
         tapBanner(0)
-        started().let { assertEquals(CourseDetailActivity::class.java.name, it.component?.className); assertEquals("2", it.getStringExtra("id")) }
+        assertEquals("2", askedFor<CourseDetailActivity>().getStringExtra("id"))
         tapBanner(1)
-        started().let { assertTrue(it.component!!.className.endsWith("DynamicActivity")); assertEquals("1", it.getStringExtra("id")) }
+        assertEquals("1", askedFor<DynamicActivity>().getStringExtra("id"))
         tapBanner(2)
         waitUntil("discovery tab") { byId<TextView>(R.id.tv_discovery).isSelected }
         tap("运动")
@@ -139,7 +102,7 @@ class CourseTest : AppTest() {
         loggedIn()
         val detail = start<CourseDetailActivity>("id" to "1")
         waitFor("晨间唤醒瑜伽")
-        detail.findViewById<View>(R.id.iv_collected).performClick()
+        detail.click(R.id.iv_collected)
         waitUntil("collected") { api("base/appUser/collectCourse").asJsonArray.size() == 2 }
         start<CollectedCourseActivity>()
         waitCourses("晨间唤醒瑜伽", "燃脂有氧操")
@@ -150,7 +113,7 @@ class CourseTest : AppTest() {
         type(R.id.et_search, "瑜伽")
         tap("搜索")
         waitCourses("晨间唤醒瑜伽")
-        detail.findViewById<View>(R.id.iv_collected).performClick()
+        detail.click(R.id.iv_collected)
         waitUntil("uncollected") { api("base/appUser/collectCourse").asJsonArray.size() == 1 }
     }
 
@@ -192,8 +155,7 @@ class CourseTest : AppTest() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaMs, 0) }
         val start = start<CourseDetailActivity>("id" to id).findViewById<View>(R.id.tv_start)
         waitUntil("the start button") { start.isShown }
-        start.performClick()
-        idle()
+        start.click()
     }
 
     private fun preloadAndPlay(): VideoDetailActivity {
@@ -213,9 +175,9 @@ class CourseTest : AppTest() {
         val player = video.findViewById<VideoView>(R.id.mVideoView)
         waitUntil("playing") { player.currentPlayState == VideoView.STATE_PLAYING }
         view("1/2 呼吸与热身")
-        video.findViewById<View>(R.id.iv_next).performClick()
+        video.click(R.id.iv_next)
         waitFor("2/2 拜日式")
-        video.findViewById<View>(R.id.iv_last).performClick()
+        video.click(R.id.iv_last)
         waitFor("1/2 呼吸与热身")
         val play = video.findViewById<View>(R.id.iv_play)
         play.performClick()
@@ -230,7 +192,7 @@ class CourseTest : AppTest() {
         loggedIn()
         startTraining("1", 60_000)
         val video = preloadAndPlay()
-        video.findViewById<View>(R.id.iv_next).performClick()
+        video.click(R.id.iv_next)
         waitFor("2/2 拜日式")
         waitUntil("5 s into the video") { video.findViewById<VideoView>(R.id.mVideoView).currentPosition >= 5000 }
         video.onBackPressed()
@@ -269,9 +231,8 @@ class CourseTest : AppTest() {
         waitFor("170cm")
         assertEquals("68.00kg", byId<TextView>(R.id.tv_wight).text.toString())
         assertEquals("23.5正常", byId<TextView>(R.id.tv_bmi).text.toString())
-        report.findViewById<View>(R.id.iv_report_2).performClick()
-        started().let {
-            assertEquals(ImagePagerActivity::class.java.name, it.component?.className)
+        report.click(R.id.iv_report_2)
+        askedFor<ImagePagerActivity>().let {
             assertEquals(3, (it.getSerializableExtra("url") as List<*>).size)
             assertEquals(1, it.getIntExtra("position", -1))
         }

@@ -47,39 +47,22 @@ import java.net.URL
 import java.time.Duration
 
 class DiscoveryTest : AppTest() {
-    private lateinit var token: String
-    private val other by lazy { server.tokenFor("13800000001") }
+    private val other = "13800000001"
 
     /** The seed user as MainActivity leaves him: logged in, his userId stored. */
     private fun me() {
-        token = loggedIn()
+        loggedIn()
         SPUtils.instance().put("userId", "1").apply()
     }
 
-    private fun api(token: String, path: String, vararg p: Pair<String, String>) =
-        server.request(path, token, *p).also { assertEquals(it.toString(), 200, it["code"].asInt) }["data"]
+    private fun detail(id: String) = api("base/find/findDetail", "id" to id).asJsonObject
+    private fun comments(post: String) = api("base/find/findCommentList", "id" to post, "pageSize" to "50").asJsonArray.map { it.asJsonObject }
+    private fun posts() = api("base/find/findList", "pageSize" to "50").asJsonArray.map { it.asJsonObject }
+    private fun comment(post: String, text: String, pid: String = "0") =
+        api("base/find/addComment", "findId" to post, "content" to text, "pid" to pid, phone = other)
 
-    private fun detail(id: String) = api(token, "base/find/findDetail", "id" to id).asJsonObject
-    private fun comments(post: String) = api(token, "base/find/findCommentList", "id" to post, "pageSize" to "50").asJsonArray.map { it.asJsonObject }
-    private fun posts() = api(token, "base/find/findList", "pageSize" to "50").asJsonArray.map { it.asJsonObject }
-    private fun comment(token: String, post: String, text: String, pid: String = "0") =
-        api(token, "base/find/addComment", "findId" to post, "content" to text, "pid" to pid)
-
-    private fun has(text: String) = shownViews().filterIsInstance<TextView>().any { it.text.toString() == text }
     private fun shown(a: Activity, vararg ids: Int) = ids.map { a.findViewById<View>(it).isShown }
     private fun count(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter!!.itemCount
-
-    /** The list row showing [text]. */
-    private fun row(text: String): View {
-        var v: View = view(text)
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
-    }
-
-    private fun click(v: View) {
-        v.performClick()
-        idle()
-    }
 
     /** Types [text] into [edit] and presses the keyboard's Send key, which comes with no KeyEvent. */
     private fun send(edit: EditText, text: String) {
@@ -95,8 +78,6 @@ class DiscoveryTest : AppTest() {
         Thread.sleep(900)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
     }
-
-    private fun waitToast(text: String) = waitUntil("toast $text") { toast() == text }
 
     /** Pulls the list of [a] up, as the user does at its end. */
     private fun loadMore(a: Activity) {
@@ -141,7 +122,7 @@ class DiscoveryTest : AppTest() {
     private fun pick(a: Activity, vararg files: File) {
         later()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        click(addSlot(a))
+        addSlot(a).click()
         answerPicker(a, *files)
     }
 
@@ -150,34 +131,34 @@ class DiscoveryTest : AppTest() {
     @Test
     fun j32_discoveryTab_pagesSearchesAndCountsMessages() {
         me()
-        repeat(20) { api(other, "base/find/addFind", "title" to "打卡$it", "content" to "今日完成") }
+        repeat(20) { api("base/find/addFind", "title" to "打卡$it", "content" to "今日完成", phone = other) }
         val main = discovery()
         waitUntil("page 1") { count(main, R.id.rv_list) == 20 }
         loadMore(main)
         waitUntil("page 2") { count(main, R.id.rv_list) == 23 }
-        click(row("打卡19").findViewById(R.id.tv_like))
+        row("打卡19").click(R.id.tv_like)
         waitUntil("the like") { row("打卡19").findViewById<TextView>(R.id.tv_like).text.toString() == "1" }
         assertEquals("1", posts()[0]["isLike"].asString)
         assertEquals("1", main.findViewById<TextView>(R.id.tv_msg_count).text.toString())
-        main.findViewById<EditText>(R.id.et_search).setText("减脂")
+        type(R.id.et_search, "减脂")
         tap("搜索")
         waitUntil("the search") { count(main, R.id.rv_list) == 1 }
-        assertTrue(has("我的减脂记录"))
+        assertTrue(shows("我的减脂记录"))
         tap("消息")
         next<MsgActivity>()
-        waitUntil("the messages") { has("欢迎加入健康健身，开始你的第一节课吧！") }
+        waitUntil("the messages") { shows("欢迎加入健康健身，开始你的第一节课吧！") }
     }
 
     @Test
     fun j33_postWithItsCommentsPages() {
         me()
-        repeat(12) { comment(other, "3", "第${it}条") }
+        repeat(12) { comment("3", "第${it}条") }
         discovery()
-        waitUntil("the posts") { has("求推荐腹部训练") }
-        click(row("求推荐腹部训练"))
+        waitUntil("the posts") { shows("求推荐腹部训练") }
+        row("求推荐腹部训练").click()
         val dyn = next<DynamicActivity>()
-        waitUntil("the comments") { has("共12条评论") && count(dyn, R.id.rv_comment) == 10 }
-        assertTrue(has("想练马甲线，大家有什么好的课程推荐吗？"))
+        waitUntil("the comments") { shows("共12条评论") && count(dyn, R.id.rv_comment) == 10 }
+        assertTrue(shows("想练马甲线，大家有什么好的课程推荐吗？"))
         loadMore(dyn)
         waitUntil("page 2") { count(dyn, R.id.rv_comment) == 12 }
     }
@@ -185,12 +166,12 @@ class DiscoveryTest : AppTest() {
     @Test
     fun j34_likeAPostAndAComment() {
         me()
-        comment(other, "3", "一起练")
+        comment("3", "一起练")
         start<DynamicActivity>("id" to "3")
-        waitUntil("the comment") { has("一起练") }
+        waitUntil("the comment") { shows("一起练") }
         tap("点赞")
         waitUntil("the post liked") { detail("3")["isLike"].asString == "1" }
-        click(row("一起练").findViewById(R.id.tv_like))
+        row("一起练").click(R.id.tv_like)
         waitUntil("the comment liked") { row("一起练").findViewById<TextView>(R.id.tv_like).text.toString() == "1" }
         assertEquals("1", comments("3")[0]["isLike"].asString)
     }
@@ -199,11 +180,11 @@ class DiscoveryTest : AppTest() {
     fun j35_commentOnAPostWithTheSendKey() {
         me()
         val dyn = start<DynamicActivity>("id" to "1")
-        waitUntil("the post") { has("共2条评论") }
+        waitUntil("the post") { shows("共2条评论") }
         val edit = dyn.findViewById<EditText>(R.id.et_content)
         send(edit, "练得真好")
         waitToast("评论成功")
-        waitUntil("the new comment") { has("练得真好") && has("共3条评论") }
+        waitUntil("the new comment") { shows("练得真好") && shows("共3条评论") }
         assertEquals("", edit.text.toString())
         assertTrue(comments("1").any { it["content"].asString == "练得真好" && it["userId"].asString == "1" })
     }
@@ -212,17 +193,17 @@ class DiscoveryTest : AppTest() {
     fun j36_replyToACommentAndToAReply_thenAllReplies() {
         me()
         start<DynamicActivity>("id" to "1")
-        waitUntil("the replies") { has("一起加油！") }
-        click(row("太厉害了，向你学习！"))
+        waitUntil("the replies") { shows("一起加油！") }
+        row("太厉害了，向你学习！").click()
         tap("回复")
         send(lastEdit(), "谢谢鼓励")
         waitToast("评论成功")
-        waitUntil("the reply") { has("谢谢鼓励") }
-        click(row("一起加油！"))
+        waitUntil("the reply") { shows("谢谢鼓励") }
+        row("一起加油！").click()
         tap("回复")
         send(lastEdit(), "明天继续")
-        waitUntil("the link to all replies") { has("查看3条回复") }
-        val replies = api(token, "base/find/findCommentListOne", "id" to "1").asJsonArray.map { it.asJsonObject }
+        waitUntil("the link to all replies") { shows("查看3条回复") }
+        val replies = api("base/find/findCommentListOne", "id" to "1").asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("一起加油！", "谢谢鼓励", "明天继续"), replies.map { it["content"].asString })
         assertEquals(listOf("", "", "小林"), replies.map { it["replyUserName"].asString })
         tap("查看3条回复")
@@ -230,11 +211,11 @@ class DiscoveryTest : AppTest() {
         waitUntil("all replies") { count(all, R.id.rv_reply) == 3 }
         all.findViewById<RecyclerView>(R.id.rv_reply).scrollToPosition(2)
         idle()
-        assertTrue(has("回复“小林”：明天继续"))
-        click(all.findViewById(R.id.tv_like))
+        assertTrue(shows("回复“小林”：明天继续"))
+        all.click(R.id.tv_like)
         waitUntil("the comment liked") { all.findViewById<TextView>(R.id.tv_like).text.toString() == "1" }
         assertEquals("1", comments("1")[0]["isLike"].asString)
-        click(all.findViewById(R.id.holder_top))
+        all.click(R.id.holder_top)
         tap("回复")
         send(lastEdit(), "收到")
         waitUntil("the header reply") { count(all, R.id.rv_reply) == 4 }
@@ -244,9 +225,9 @@ class DiscoveryTest : AppTest() {
     fun j37_reportAPostACommentAndAReply() {
         me()
         start<DynamicActivity>("id" to "1")
-        waitUntil("the replies") { has("一起加油！") }
+        waitUntil("the replies") { shows("一起加油！") }
         for ((text, reason) in listOf("晨间瑜伽第30天" to "广告", "太厉害了，向你学习！" to "引战", "一起加油！" to "辱骂")) {
-            if (reason != "广告") click(row(text))
+            if (reason != "广告") row(text).click()
             tap("举报")
             lastEdit().setText(reason)
             tap("提交")
@@ -261,15 +242,15 @@ class DiscoveryTest : AppTest() {
     fun j38_deleteOwnPost() {
         me()
         val main = discovery()
-        waitUntil("the posts") { has("我的减脂记录") }
-        click(row("我的减脂记录"))
+        waitUntil("the posts") { shows("我的减脂记录") }
+        row("我的减脂记录").click()
         val dyn = next<DynamicActivity>()
-        waitUntil("the post") { has("两周瘦了两公斤，继续加油。") }
+        waitUntil("the post") { shows("两周瘦了两公斤，继续加油。") }
         tap("删除")
         tap("确定")
         waitToast("删除成功")
         assertTrue(dyn.isFinishing)
-        assertEquals(500, server.request("base/find/findDetail", token, "id" to "2")["code"].asInt)
+        assertEquals(500, server.request("base/find/findDetail", server.tokenFor(SEED_PHONE), "id" to "2")["code"].asInt)
         waitUntil("the list reloaded") { count(main, R.id.rv_list) == 2 }
     }
 
@@ -278,7 +259,7 @@ class DiscoveryTest : AppTest() {
         me()
         val dyn = start<DynamicActivity>("id" to "1")
         waitUntil("the images") { dyn.findViewById<RecyclerView>(R.id.rv_images)?.childCount == 2 }
-        click(dyn.findViewById<RecyclerView>(R.id.rv_images).getChildAt(1))
+        dyn.findViewById<RecyclerView>(R.id.rv_images).getChildAt(1).click()
         val pager = next<ImagePagerActivity>().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
@@ -286,7 +267,7 @@ class DiscoveryTest : AppTest() {
         waitUntil("the video") { mine.findViewById<View>(R.id.iv_video).isShown }
         val played = ArrayList<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        click(mine.findViewById(R.id.iv_video))
+        mine.click(R.id.iv_video)
         val player = next<VideoPlayerActivity>().findViewById<VideoView>(R.id.video_player)
         waitUntil("the video playing") { player.currentPlayState == VideoView.STATE_PLAYING }
         assertEquals(listOf(DataSource.toDataSource(server.baseUrl + "files/post2.mp4")), played)
@@ -300,7 +281,7 @@ class DiscoveryTest : AppTest() {
         tap("发布")
         val pub = next<PublishActivity>()
         later()
-        click(addSlot(pub))
+        addSlot(pub).click()
         tap("去授权")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val ask = shadowOf(pub).lastRequestedPermission
@@ -308,9 +289,9 @@ class DiscoveryTest : AppTest() {
         val shots = arrayOf(image("a.jpg"), image("b.jpg"))
         answerPicker(pub, *shots)
         waitUntil("the uploads") { count(pub, R.id.rv_photo) == 3 }
-        pub.findViewById<EditText>(R.id.et_title).setText("新的一周")
-        pub.findViewById<EditText>(R.id.et_content).setText("继续坚持")
-        click(pub.findViewById(R.id.tv_action))
+        type(R.id.et_title, "新的一周")
+        type(R.id.et_content, "继续坚持")
+        pub.click(R.id.tv_action)
         waitToast("发布成功")
         val post = posts()[0]
         assertEquals("新的一周", post["title"].asString)
@@ -328,9 +309,9 @@ class DiscoveryTest : AppTest() {
         val pub = start<PublishActivity>("isVideo" to true)
         pick(pub, clip)
         waitUntil("the uploads") { pub.findViewById<View>(R.id.iv_play).isShown }
-        pub.findViewById<EditText>(R.id.et_title).setText("跳绳")
-        pub.findViewById<EditText>(R.id.et_content).setText("一千下")
-        click(pub.findViewById(R.id.tv_action))
+        type(R.id.et_title, "跳绳")
+        type(R.id.et_content, "一千下")
+        pub.click(R.id.tv_action)
         waitToast("发布成功")
         val post = posts()[0]
         assertEquals("跳绳", post["title"].asString)
@@ -342,25 +323,25 @@ class DiscoveryTest : AppTest() {
     @Test
     fun j42_messageCenterPagesAndOpensThePost() {
         me()
-        repeat(21) { comment(other, "2", "加油$it") }
+        repeat(21) { comment("2", "加油$it") }
         val msgs = start<MsgActivity>()
         waitUntil("page 1") { count(msgs, R.id.rv_list) == 20 }
         loadMore(msgs)
         waitUntil("page 2") { count(msgs, R.id.rv_list) == 22 }
-        click(row("加油20"))
+        row("加油20").click()
         next<DynamicActivity>()
-        waitUntil("the post") { has("我的减脂记录") }
+        waitUntil("the post") { shows("我的减脂记录") }
     }
 
     @Test
     fun j43_noticeAndQuestionDetail() {
         me()
         val notice = start<NoticeDetailActivity>("id" to "1", "type" to NoticeDetailActivity.TYPE_NOTICE)
-        waitUntil("the notice") { has("新课上线") }
+        waitUntil("the notice") { shows("新课上线") }
         assertTrue(shadowOf(notice.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("塑形系列新课已上线"))
         val faq = start<NoticeDetailActivity>("id" to "2", "type" to NoticeDetailActivity.TYPE_QUESTION)
-        waitUntil("the question") { has("训练中感到不适怎么办？") }
-        assertTrue(has("常见问题"))
+        waitUntil("the question") { shows("训练中感到不适怎么办？") }
+        assertTrue(shows("常见问题"))
         assertTrue(shadowOf(faq.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("请立即停止训练"))
     }
 
@@ -370,8 +351,8 @@ class DiscoveryTest : AppTest() {
     @Test
     fun failedLoadMore_asksForTheSamePageAgain() {
         me()
-        repeat(12) { comment(other, "3", "第${it}条") }
-        repeat(12) { comment(other, "1", "回$it", pid = "1") }
+        repeat(12) { comment("3", "第${it}条") }
+        repeat(12) { comment("1", "回$it", pid = "1") }
         val dyn = start<DynamicActivity>("id" to "3")
         waitUntil("page 1") { count(dyn, R.id.rv_comment) == 10 }
         failOnceThenLoadMore(dyn, R.id.rv_comment, 12)
@@ -399,11 +380,11 @@ class DiscoveryTest : AppTest() {
     fun emptyCommentOrReply_isNotSent() {
         me()
         val dyn = start<DynamicActivity>("id" to "1")
-        waitUntil("the comments") { has("太厉害了，向你学习！") }
+        waitUntil("the comments") { shows("太厉害了，向你学习！") }
         send(dyn.findViewById(R.id.et_content), "")
         assertEquals("请输入评论内容", toast())
         ShadowToast.reset()
-        click(row("太厉害了，向你学习！"))
+        row("太厉害了，向你学习！").click()
         tap("回复")
         val reply = lastEdit()
         send(reply, "")
@@ -416,11 +397,11 @@ class DiscoveryTest : AppTest() {
     fun reportWithoutAReason_staysOpenAndSendsNothing() {
         me()
         start<DynamicActivity>("id" to "1")
-        waitUntil("the post") { has("举报") }
+        waitUntil("the post") { shows("举报") }
         tap("举报")
         tap("提交")
         assertEquals("请输入内容", toast())
-        assertTrue(has("提交"))
+        assertTrue(shows("提交"))
         assertTrue(server.reports().isEmpty())
     }
 
@@ -428,10 +409,10 @@ class DiscoveryTest : AppTest() {
     fun ownPost_offersDeleteInsteadOfReportAndLikes() {
         me()
         val mine = start<DynamicActivity>("id" to "2")
-        waitUntil("own post") { has("我的减脂记录") }
+        waitUntil("own post") { shows("我的减脂记录") }
         assertEquals(listOf(true, false, false), shown(mine, R.id.iv_del, R.id.iv_report, R.id.cl_bottom))
         val others = start<DynamicActivity>("id" to "1")
-        waitUntil("another's post") { has("晨间瑜伽第30天") }
+        waitUntil("another's post") { shows("晨间瑜伽第30天") }
         assertEquals(listOf(false, true, true), shown(others, R.id.iv_del, R.id.iv_report, R.id.cl_bottom))
     }
 
@@ -440,10 +421,10 @@ class DiscoveryTest : AppTest() {
     fun alreadyLiked_aTapDoesNotTakeTheLikeBack() {
         me()
         start<DynamicActivity>("id" to "2")
-        waitUntil("the comment") { has("坚持就是胜利！") }
-        click(row("坚持就是胜利！").findViewById(R.id.tv_like))
+        waitUntil("the comment") { shows("坚持就是胜利！") }
+        row("坚持就是胜利！").click(R.id.tv_like)
         start<DynamicActivity>("id" to "1")
-        waitUntil("the post") { has("晨间瑜伽第30天") }
+        waitUntil("the post") { shows("晨间瑜伽第30天") }
         tap("点赞")
         later()
         assertEquals("1", detail("1")["isLike"].asString)
@@ -453,26 +434,26 @@ class DiscoveryTest : AppTest() {
     @Test
     fun messageTaps_goneGivesAToastAndASystemNoticeOpensNothing() {
         me()
-        comment(other, "2", "看好你")
-        api(token, "base/appUser/deleteFind", "findId" to "2")
+        comment("2", "看好你")
+        api("base/appUser/deleteFind", "findId" to "2")
         val msgs = start<MsgActivity>()
         waitUntil("the messages") { count(msgs, R.id.rv_list) == 2 }
-        click(row("看好你"))
+        row("看好你").click()
         assertEquals("该动态已不存在", toast())
         ShadowToast.reset()
-        click(row("欢迎加入健康健身，开始你的第一节课吧！"))
+        row("欢迎加入健康健身，开始你的第一节课吧！").click()
         assertNull(toast())
-        assertNull(shadowOf(app).nextStartedActivity)
+        nothingStarted()
     }
 
     @Test
     fun publish_needsTitleAndContent() {
         me()
         val pub = start<PublishActivity>("isVideo" to false)
-        click(pub.findViewById(R.id.tv_action))
+        pub.click(R.id.tv_action)
         assertEquals("请填写标题", toast())
-        pub.findViewById<EditText>(R.id.et_title).setText("标题")
-        click(pub.findViewById(R.id.tv_action))
+        type(R.id.et_title, "标题")
+        pub.click(R.id.tv_action)
         assertEquals("请填写内容", toast())
         assertEquals(3, posts().size)
     }
@@ -481,12 +462,12 @@ class DiscoveryTest : AppTest() {
     fun refusedStoragePermission_isNotAskedForAgain() {
         me()
         val pub = start<PublishActivity>("isVideo" to false)
-        click(addSlot(pub))
+        addSlot(pub).click()
         tap("不需要")
         assertTrue(SPUtils.instance().getBoolean("FILE_REFUSE"))
-        click(addSlot(pub))
+        addSlot(pub).click()
         assertEquals("缺少文件权限", toast())
-        assertFalse(has("去授权"))
+        assertFalse(shows("去授权"))
         assertNull(shadowOf(pub).nextStartedActivityForResult)
     }
 
@@ -519,7 +500,7 @@ class DiscoveryTest : AppTest() {
         waitToast("上传失败")
         assertEquals(1, count(vid, R.id.rv_photo))
         later()
-        click(addSlot(vid))
+        addSlot(vid).click()
         assertNotNull(shadowOf(vid).nextStartedActivityForResult)
     }
 }

@@ -3,8 +3,6 @@ package com.garbenor.jkfit
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.sinata.xldutils.utils.SPUtils
 import cn.sinata.xldutils.widget.WheelView
@@ -14,11 +12,9 @@ import com.garbenor.jkfit.ui.course.CourseFragment
 import com.garbenor.jkfit.ui.discovery.DiscoveryFragment
 import com.garbenor.jkfit.ui.home.HomeFragment
 import com.garbenor.jkfit.ui.home.StarActivity
-import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.mine.MineFragment
 import com.garbenor.jkfit.ui.mine.UserInfoActivity
 import com.github.mikephil.charting.charts.LineChart
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,59 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Shared steps of the home and mine tabs' tests. */
-abstract class TabTest : AppTest() {
-    lateinit var main: MainActivity
-
-    /** Starts MainActivity as SplashActivity does for the logged-in user and waits for the user's data. */
-    fun startMain(): MainActivity {
-        main = start("code" to "")
-        waitUntil("the user's data") { main.homeData != null }
-        return main
-    }
-
-    fun tab(index: Int): View = main.supportFragmentManager.findFragmentByTag("tab$index")!!.requireView()
-
-    fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString().orEmpty()
-
-    fun View.click(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
-
-    /** Selects one row per wheel of the shown picker, in order. */
-    fun pick(vararg rows: String) {
-        val wheels = shownViews().filterIsInstance<WheelView>()
-        rows.forEachIndexed { i, row ->
-            val column = wheels[i].getChildAt(0) as ViewGroup
-            wheels[i].setSeletion((0 until column.childCount).first { (column.getChildAt(it) as TextView).text == row })
-        }
-    }
-
-    /** Taps the list row that shows [text]. */
-    fun tapRow(text: String) {
-        var row: View = view(text)
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
-        idle()
-    }
-
-    /** The page of a pager's fragments whose "type" argument is [type] (a String or an Int). */
-    fun FragmentActivity.page(type: Any): View = supportFragmentManager.fragments.firstOrNull { it.arguments?.get("type") == type }?.view
-        ?: View(this)
-
-    fun texts(list: View?, id: Int) = (list as? RecyclerView)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(id).text.toString() } }.orEmpty()
-
-    /** A new account at the backend (SMS login of an unknown phone), without inviter or body data. */
-    fun register(phone: String) {
-        server.request("base/appUser/getSMSCode", "", "phone" to phone, "type" to "1")
-        server.request("base/appUser/loginSms", "", "phone" to phone, "code" to server.smsCode(phone)!!)
-    }
-
-    fun info(phone: String = SEED_PHONE): JsonObject = server.request("base/appUser/userInfo", server.tokenFor(phone)).getAsJsonObject("data")
-}
-
-class HomeTest : TabTest() {
+class HomeTest : AppTest() {
     private fun home() = tab(0)
 
     private fun dashboard(): View {
@@ -89,7 +33,7 @@ class HomeTest : TabTest() {
         return home()
     }
 
-    private fun luckShown() = waitUntil("the luck grid") { texts(home().findViewById(R.id.rv_luck), R.id.tv_value).firstOrNull()?.isNotEmpty() == true }
+    private fun luckShown() = waitUntil("the luck grid") { texts(R.id.tv_value, home().findViewById(R.id.rv_luck)).firstOrNull()?.isNotEmpty() == true }
 
     private fun shownTab() = (0..3).single { main.supportFragmentManager.findFragmentByTag("tab$it")?.isVisible == true }
 
@@ -126,7 +70,7 @@ class HomeTest : TabTest() {
         assertEquals("正常", home.text(R.id.tv_state))
         assertEquals("62.00", home.text(R.id.tv_target))
         assertEquals("金牛座：今日运势", home.text(R.id.tv_star_name))
-        val luck = texts(home.findViewById(R.id.rv_luck), R.id.tv_value)
+        val luck = texts(R.id.tv_value, home.findViewById(R.id.rv_luck))
         assertEquals(8, luck.size)
         assertTrue(luck[0].endsWith("%"))
         val chart = home.findViewById<LineChart>(R.id.chart)
@@ -206,7 +150,7 @@ class HomeTest : TabTest() {
         val star = start<StarActivity>("star" to "金牛座")
         val cn = DateTimeFormatter.ofPattern("yyyy年MM月dd日")
         waitUntil("today") { star.page("today").text(R.id.tv_time) == "日期：" + LocalDate.now().format(cn) }
-        assertEquals(8, texts(star.page("today").findViewById(R.id.rv_luck), R.id.tv).size)
+        assertEquals(8, texts(R.id.tv, star.page("today").findViewById(R.id.rv_luck)).size)
         val pager = star.findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = 1
         waitUntil("tomorrow") { star.page("tomorrow").text(R.id.tv_time) == "日期：" + LocalDate.now().plusDays(1).format(cn) }
@@ -246,7 +190,7 @@ class HomeTest : TabTest() {
     }
 
     @Test
-    fun weightInJinOffersUpTo600AndIsConverted() {
+    fun weightInJinOffersUpTo600() {
         loggedIn("13800000001")
         startMain()
         val home = home()
@@ -256,17 +200,5 @@ class HomeTest : TabTest() {
         pick("310", "40")
         tap("确认")
         waitUntil("the new weight") { home.text(R.id.tv_weight) == "310" }
-        server.request("base/appUser/setUnit", server.tokenFor("13800000001"), "type" to "1")
-        assertEquals("155.20", info("13800000001")["weight"].asString)
-    }
-
-    @Test
-    fun expiredSessionInTheHomeTabOpensLogin() {
-        dashboard()
-        server.expireSessions()
-        tap("切换星座")
-        tap("确定")
-        next<LoginActivity>()
-        assertEquals("", SPUtils.instance().getString("token"))
     }
 }

@@ -8,16 +8,13 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.sinata.xldutils.activity.ImagePagerActivity
 import cn.sinata.xldutils.activity.SelectPhotoDialog
 import com.garbenor.jkfit.network.Apis
-import com.garbenor.jkfit.ui.SplashActivity
 import com.garbenor.jkfit.ui.discovery.PublishActivity
 import com.garbenor.jkfit.ui.home.ScannerActivity
 import com.garbenor.jkfit.ui.mine.CouponActivity
@@ -43,26 +40,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-class MineTest : TabTest() {
-    private fun mine(phone: String = SEED_PHONE): View {
-        loggedIn(phone)
-        startMain()
-        tap("我的")
-        return tab(3)
-    }
-
+class MineTest : AppTest() {
     private fun profile(): UserInfoActivity {
-        mine()
+        mineTab()
         tap("个人资料 >")
         return next()
     }
 
-    private fun type(text: String) = shownViews().filterIsInstance<EditText>().last().setText(text)
-
     private fun Activity.root(): View = window.decorView
-
-    /** Hands [from]'s result back to [to], which started it for a result. */
-    private fun result(from: Activity, to: Activity) = shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
 
     private fun qr(bitmap: Bitmap): String {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
@@ -72,14 +57,14 @@ class MineTest : TabTest() {
     /** A second account whose invite code the seed user can bind. */
     private fun inviter(): String {
         register("13900000002")
-        return server.request("base/appUser/peopleList", server.tokenFor("13900000002")).getAsJsonObject("data")["code"].asString
+        return api("base/appUser/peopleList", phone = "13900000002").asJsonObject["code"].asString
     }
 
-    private fun invitedBy(phone: String = SEED_PHONE) = server.request("base/appUser/peopleList", server.tokenFor(phone)).getAsJsonObject("data")["invite"].asString
+    private fun invitedBy(phone: String = SEED_PHONE) = api("base/appUser/peopleList", phone = phone).asJsonObject["invite"].asString
 
     @Test
     fun j44_profileHeaderRefreshedAfterEdit() {
-        val mine = mine()
+        val mine = mineTab()
         assertEquals("健身达人", mine.text(R.id.tv_name))
         assertEquals("邀请码：JK0001", mine.text(R.id.tv_invite_code))
         assertEquals("170", mine.text(R.id.tv_height))
@@ -88,8 +73,8 @@ class MineTest : TabTest() {
         assertEquals("公斤", mine.text(R.id.tv_unit))
         assertEquals("正常", mine.text(R.id.tv_fat_state))
         tap("个人资料 >")
-        next<UserInfoActivity>().root().click(R.id.tv_name)
-        type("阿健")
+        next<UserInfoActivity>().click(R.id.tv_name)
+        type(R.id.et_content, "阿健")
         tap("确定")
         waitUntil("the header") { mine.text(R.id.tv_name) == "阿健" }
         assertEquals("阿健", info()["name"].asString)
@@ -103,7 +88,7 @@ class MineTest : TabTest() {
         val picker = next<SelectPhotoDialog>()
         val photo = File(app.cacheDir, "me.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
         shadowOf(picker).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        result(picker, profile)
+        returnResult(picker, profile)
         waitUntil("the avatar") { info()["headImg"].asString.contains("/files/up") }
         root.click(R.id.tv_sex)
         pick("女")
@@ -121,14 +106,14 @@ class MineTest : TabTest() {
         waitUntil("the weight") { info()["weight"].asString == "67.20" }
         assertEquals("67.20公斤", root.text(R.id.tv_weight))
         root.click(R.id.tv_waistline)
-        type("80")
+        type(R.id.et_content, "80")
         tap("确定")
         waitUntil("the waistline") { info()["waistline"].asString == "80" }
     }
 
     @Test
     fun j46_weightUnitChangesTheHeader() {
-        val mine = mine()
+        val mine = mineTab()
         tap("APP体重单位")
         pick("斤")
         tap("确定")
@@ -139,9 +124,9 @@ class MineTest : TabTest() {
 
     @Test
     fun j47_contactShowsAndDialsTheServicePhone() {
-        mine()
+        mineTab()
         tap("联系客服")
-        waitUntil("the phone dialog") { shownViews().any { it is TextView && it.text.toString() == "400-800-1234" } }
+        waitFor("400-800-1234")
         tap("400-800-1234")
         val dial = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
@@ -153,30 +138,27 @@ class MineTest : TabTest() {
         loggedIn()
         val guide = start<UseGuideActivity>()
         val list = guide.findViewById<RecyclerView>(R.id.rv_guide)
-        waitUntil("the guide") { texts(list, R.id.tv_question).size == 3 }
-        assertEquals("进入课程详情，点击购买，选择课包与优惠券后支付即可。", texts(list, R.id.tv_answer)[0].trim())
-        guide.findViewById<EditText>(R.id.et_search).setText("提现")
+        waitUntil("the guide") { texts(R.id.tv_question, list).size == 3 }
+        assertEquals("进入课程详情，点击购买，选择课包与优惠券后支付即可。", texts(R.id.tv_answer, list)[0].trim())
+        type(R.id.et_search, "提现")
         tap("搜索")
-        waitUntil("the search result") { texts(list, R.id.tv_question) == listOf("如何提现？") }
+        waitUntil("the search result") { texts(R.id.tv_question, list) == listOf("如何提现？") }
     }
 
     @Test
     fun j49_myPostsWithPublishEntries() {
         loggedIn()
         val list = start<MyDynamicActivity>().findViewById<RecyclerView>(R.id.rv_act)
-        waitUntil("my posts") { texts(list, R.id.tv_title) == listOf("我的减脂记录") }
+        waitUntil("my posts") { texts(R.id.tv_title, list) == listOf("我的减脂记录") }
         tap("发布图文")
-        shadowOf(app).nextStartedActivity.let {
-            assertEquals(PublishActivity::class.java.name, it.component?.className)
-            assertFalse(it.getBooleanExtra("isVideo", true))
-        }
+        assertFalse(askedFor<PublishActivity>().getBooleanExtra("isVideo", true))
         tap("发布视频")
-        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("isVideo", false))
+        assertTrue(askedFor<PublishActivity>().getBooleanExtra("isVideo", false))
     }
 
     @Test
     fun j53_achievementLevelFromCheckIns() {
-        mine()
+        mineTab()
         tapRow("成就等级")
         val level = next<LevelActivity>().root()
         assertEquals("LV2.青铜达人", level.text(R.id.tv_level))
@@ -189,7 +171,7 @@ class MineTest : TabTest() {
     fun j54_couponsInFourTabs() {
         loggedIn()
         val coupons = start<CouponActivity>()
-        fun names(type: Int) = texts(coupons.page(type).findViewById(R.id.rv_list), R.id.tv)
+        fun names(type: Int) = texts(R.id.tv, coupons.page(type))
         waitUntil("all coupons") { names(1).size == 3 }
         val pager = coupons.findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = 1
@@ -203,14 +185,14 @@ class MineTest : TabTest() {
     @Test
     fun j56_inviteQrCodeFriendsAndBindByCode() {
         val code = inviter()
-        mine()
+        mineTab()
         tapRow("好友推广")
         val share = next<ShareActivity>().root()
         waitUntil("the share info") { share.text(R.id.tv_my_friend) == "我邀请的好友：小林" }
         assertEquals(Apis.SHARE_URL + "JK0001", qr((share.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap))
-        share.findViewById<EditText>(R.id.et_code).setText(code)
+        type(R.id.et_code, code)
         tap("绑定")
-        waitUntil("the inviter's name") { shownViews().any { it is TextView && it.text.toString() == "确认绑定用户“用户0002”吗？" } }
+        waitFor("确认绑定用户“用户0002”吗？")
         tap("确定")
         waitUntil("the inviter") { share.text(R.id.tv_my_invitor) == "用户0002" }
         assertEquals(View.GONE, share.findViewById<View>(R.id.et_code).visibility)
@@ -222,10 +204,10 @@ class MineTest : TabTest() {
         loggedIn()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val share = start<ShareActivity>()
-        share.root().click(R.id.iv_scan)
+        share.click(R.id.iv_scan)
         val scanner = next<ScannerActivity>()
         assertTrue(scanner.findViewById<ScannerView>(R.id.scanner_view).decode(getQRcodeImg(scanner, Apis.SHARE_URL + "AB23CD")!!))
-        result(scanner, share)
+        returnResult(scanner, share)
         assertEquals("AB23CD", share.root().text(R.id.et_code))
     }
 
@@ -234,10 +216,10 @@ class MineTest : TabTest() {
         register("13900000003")
         loggedIn("13900000003")
         SPUtils.instance().put("isFirst", false).apply()
-        launch(Intent(app, SplashActivity::class.java).setData(Uri.parse("jkfitness://app.example?code=JK0001")), SplashActivity::class.java)
+        splash("jkfitness://app.example?code=JK0001")
         next<MainActivity>()
         next<ShareActivity>()
-        waitUntil("the inviter's name") { shownViews().any { it is TextView && it.text.toString() == "确认绑定用户“健身达人”吗？" } }
+        waitFor("确认绑定用户“健身达人”吗？")
         tap("确定")
         waitUntil("the binding") { invitedBy("13900000003") == "健身达人" }
     }
@@ -255,12 +237,9 @@ class MineTest : TabTest() {
         shadowOf(feedback).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked))
         waitUntil("the uploads") { grid.adapter!!.itemCount == 3 }
-        grid.getChildAt(1).performClick()
-        shadowOf(app).nextStartedActivity.let {
-            assertEquals(ImagePagerActivity::class.java.name, it.component?.className)
-            assertEquals(2, (it.getSerializableExtra("url") as List<*>).size)
-        }
-        feedback.findViewById<EditText>(R.id.et_content).setText("希望增加夜跑课程")
+        grid.getChildAt(1).click()
+        assertEquals(2, (askedFor<ImagePagerActivity>().getSerializableExtra("url") as List<*>).size)
+        type(R.id.et_content, "希望增加夜跑课程")
         tap("提交")
         waitUntil("the feedback sent") { feedback.isFinishing }
         assertEquals("提交成功", toast())
@@ -272,15 +251,15 @@ class MineTest : TabTest() {
     fun profileFormChecksAndDecimalHeight() {
         val root = profile().root()
         root.click(R.id.tv_name)
-        type("")
+        type(R.id.et_content, "")
         tap("确定")
         assertEquals("请输入姓名", toast())
         tap("取消")
         root.click(R.id.tv_height)
-        type("0")
+        type(R.id.et_content, "0")
         tap("确定")
         assertEquals("请输入正确的身高", toast())
-        type("175.5")
+        type(R.id.et_content, "175.5")
         tap("确定")
         assertEquals("175.5cm", root.text(R.id.tv_height))
         waitUntil("the height") { info()["height"].asString == "175" }
@@ -290,7 +269,7 @@ class MineTest : TabTest() {
     fun inviterAlreadyBoundHidesBinding() {
         loggedIn("13800000001")
         val share = start<ShareActivity>("code" to "JK0001").root()
-        waitUntil("the refusal") { toast() == "你已经绑定过邀请人" }
+        waitToast("你已经绑定过邀请人")
         assertEquals("健身达人", share.text(R.id.tv_my_invitor))
         assertEquals(View.GONE, share.findViewById<View>(R.id.tv_bind).visibility)
     }
@@ -298,17 +277,17 @@ class MineTest : TabTest() {
     @Test
     fun bindChecksCodeLengthUnknownCodeAndForeignQrCode() {
         loggedIn()
-        val typed = start<ShareActivity>()
-        typed.root().findViewById<EditText>(R.id.et_code).setText("JK01")
+        start<ShareActivity>()
+        type(R.id.et_code, "JK01")
         tap("绑定")
         assertEquals("请填写6位邀请码", toast())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val linked = start<ShareActivity>("code" to "ZZZZZZ")
-        waitUntil("the unknown code") { toast() == "邀请码不存在" }
-        linked.root().click(R.id.iv_scan)
+        waitToast("邀请码不存在")
+        linked.click(R.id.iv_scan)
         val scanner = next<ScannerActivity>()
         scanner.findViewById<ScannerView>(R.id.scanner_view).decode(getQRcodeImg(scanner, "https://example.com/?code=AB23CD")!!)
-        result(scanner, linked)
+        returnResult(scanner, linked)
         assertEquals("二维码错误", toast())
         assertEquals("", invitedBy())
     }
@@ -327,7 +306,7 @@ class MineTest : TabTest() {
     fun refusedPermissionsAreToldAndNotAskedAgain() {
         loggedIn()
         val share = start<ShareActivity>()
-        share.root().click(R.id.iv_scan)
+        share.click(R.id.iv_scan)
         tap("去授权")
         refuse(share)
         assertTrue(SPUtils.instance().getBoolean("CAMERA_REFUSE"))
@@ -335,14 +314,12 @@ class MineTest : TabTest() {
         val feedback = start<FeedbackActivity>()
         idle()
         val add = feedback.findViewById<RecyclerView>(R.id.rv_photo).getChildAt(0)
-        add.performClick()
-        idle()
+        add.click()
         tap("去授权")
         refuse(feedback)
         assertEquals("缺少文件权限", toast())
-        add.performClick()
-        idle()
-        assertFalse(shownViews().any { it is TextView && it.text.toString() == "去授权" })
+        add.click()
+        assertFalse(shows("去授权"))
     }
 
     private fun refuse(activity: ComponentActivity) {

@@ -1,6 +1,5 @@
 package com.garbenor.jkfit
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.garbenor.jkfit.ui.course.CourseDetailActivity
@@ -12,24 +11,6 @@ import com.garbenor.jkfit.ui.mine.RechargeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-
-/** Hands [result]'s answer back to [caller], which started it for a result, as the system does. */
-fun AppTest.returnResult(result: Activity, caller: Activity) {
-    idle()
-    val asked = shadowOf(caller).nextStartedActivityForResult
-    shadowOf(caller).receiveResult(asked.intent, shadowOf(result).resultCode, shadowOf(result).resultIntent)
-}
-
-/** Picks a way to pay in the shown PayDialog (once the wallet answered) and confirms. */
-fun AppTest.payWith(way: Int) {
-    waitFor("确认支付")
-    if (way == R.id.tv_balance) waitUntil("the balance") { byId<TextView>(way).text.startsWith("余额（") }
-    byId<View>(way).performClick()
-    tap("确认支付")
-}
-
-fun AppTest.balance() = api("base/appUser/wallet").asJsonObject["balance"].asDouble
 
 class PayTest : AppTest() {
     private fun buy(): JoinCourseActivity {
@@ -115,7 +96,7 @@ class PayTest : AppTest() {
         val join = buy()
         tap("立即支付")
         waitUntil("the balance") { byId<TextView>(R.id.tv_balance).text.toString() == "余额（¥500.00）" }
-        api("base/appUser/updateBankCard", "accountName" to "健身达人", "bankCard" to "6222020200112233445", "bankName" to "工商银行", "bankPhone" to SEED_PHONE)
+        bindCard()
         api("base/appUser/Withdrawal", "money" to "450")
         payWith(R.id.tv_balance)
         val result = next<PayResultActivity>()
@@ -142,7 +123,7 @@ class PayTest : AppTest() {
         pick(R.id.tv_city, "深圳市")
         type(R.id.et_address, "南山区科技园1号")
         tap("提交")
-        assertEquals("提交成功", waitToast())
+        waitToast("提交成功")
         val saved = api("base/sports/getAddress").asJsonObject
         assertEquals(listOf("张三", "13900000000", "广东省", "440300", "南山区科技园1号"),
             listOf("recipient", "recipientPhone", "province", "cityCode", "address").map { saved[it].asString })
@@ -161,7 +142,7 @@ class PayTest : AppTest() {
             { pick(R.id.tv_province, "广东省"); pick(R.id.tv_city, "深圳市"); pick(R.id.tv_province, "浙江省") } to "请选择所在城市",
             { pick(R.id.tv_city, "杭州市") } to "请填写详细地址"
         )
-        byId<View>(R.id.tv_city).performClick()
+        byId<View>(R.id.tv_city).click()
         assertEquals("请选择省", toast())
         for ((act, message) in checks) {
             act()
@@ -172,7 +153,7 @@ class PayTest : AppTest() {
 
     /** Opens the wheel behind [field] and picks [item]. */
     private fun pick(field: Int, item: String) {
-        byId<View>(field).performClick()
+        byId<View>(field).click()
         waitFor(item)
         tap(item)
         tap("确定")
@@ -183,10 +164,5 @@ class PayTest : AppTest() {
     private fun settle() {
         val end = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > end }
-    }
-
-    private fun waitToast(): String? {
-        waitUntil("a toast") { toast() != null }
-        return toast()
     }
 }

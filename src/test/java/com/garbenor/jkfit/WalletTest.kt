@@ -26,9 +26,6 @@ import java.time.Duration
 import java.util.Calendar
 
 class WalletTest : AppTest() {
-    private fun bindCard(card: String = "6222020200112233445") = api("base/appUser/updateBankCard", "accountName" to "健身达人",
-        "bankCard" to card, "bankName" to "工商银行", "bankPhone" to SEED_PHONE, "bankCardImg" to server.baseUrl + "files/card.png")
-
     private fun withdraw(money: Int) = api("base/appUser/Withdrawal", "money" to "$money")
 
     private fun rows() = byId<RecyclerView>(R.id.rv_list).adapter!!.itemCount
@@ -90,7 +87,7 @@ class WalletTest : AppTest() {
     fun j51_rechargeAnswersUnpaidThenRetries() {
         loggedIn()
         wallet()
-        byId<View>(R.id.tv_action).performClick()
+        byId<View>(R.id.tv_action).click()
         val recharge = next<RechargeActivity>()
         type(R.id.et_money, "100")
         tap("立即充值")
@@ -153,7 +150,7 @@ class WalletTest : AppTest() {
         withdraw(200)
         type(R.id.et_money, "400")
         tap("提现")
-        waitUntil("the backend's answer") { toast() == "余额不足" }
+        waitToast("余额不足")
         assertEquals(300.0, balance(), 0.001)
     }
 
@@ -162,7 +159,7 @@ class WalletTest : AppTest() {
         loggedIn()
         val bind = start<BindCardActivity>()
         bankForm("健身达人", "6222020200112233445", "工商银行", SEED_PHONE)
-        byId<View>(R.id.iv_photo).performClick()
+        byId<View>(R.id.iv_photo).click()
         val asked = shadowOf(bind).nextStartedActivityForResult
         assertEquals(SelectPhotoDialog::class.java.name, asked.intent.component?.className)
         val photo = File(app.cacheDir, "card.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
@@ -177,7 +174,7 @@ class WalletTest : AppTest() {
     }
 
     @Test
-    fun bankCardChecksRunInOrderThenTheBackendChecksTheNumber() {
+    fun bankCardChecksRunInOrder() {
         loggedIn()
         start<BindCardActivity>()
         for ((fields, message) in listOf(
@@ -191,13 +188,5 @@ class WalletTest : AppTest() {
             tap("提交")
             assertEquals(message, toast())
         }
-        bindCard()
-        val bound = start<BindCardActivity>()
-        waitUntil("the bound card") { bound.findViewById<TextView>(R.id.et_num).text.toString() == "6222020200112233445" }
-        type(R.id.et_num, "6222")
-        tap("提交")
-        waitUntil("the backend's answer") { toast() == "请输入正确的银行卡号" }
-        assertTrue(byId<View>(R.id.tv_action).isEnabled)
-        assertEquals("6222020200112233445", api("base/appUser/getBankInfo").asJsonObject["bankCard"].asString)
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for org.jetbrains.anko.internals.AnkoInternals (Anko can't be had for AndroidX):
-// starts activities with extras given as pairs, each value put by its type.
+// starts activities with extras given as pairs (put as bundleOf puts them).
 package org.jetbrains.anko.internals
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.Parcelable
-import java.io.Serializable
+import org.jetbrains.anko.bundleOf
 
 object AnkoInternals {
 
@@ -22,24 +20,6 @@ object AnkoInternals {
     }
 
     @JvmStatic
-    fun createIntent(ctx: Context, clazz: Class<out Any>, params: Array<out Pair<String, Any?>>): Intent {
-        val intent = Intent(ctx, clazz)
-        for ((key, value) in params) {
-            when (value) {
-                null -> intent.putExtra(key, null as Serializable?)
-                is String -> intent.putExtra(key, value)
-                is CharSequence -> intent.putExtra(key, value)
-                is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is Boolean -> intent.putExtra(key, value)
-                is Double -> intent.putExtra(key, value)
-                is Float -> intent.putExtra(key, value)
-                is Bundle -> intent.putExtra(key, value)
-                is Parcelable -> intent.putExtra(key, value)
-                is Serializable -> intent.putExtra(key, value)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
-            }
-        }
-        return intent
-    }
+    fun createIntent(ctx: Context, clazz: Class<out Any>, params: Array<out Pair<String, Any?>>): Intent =
+        Intent(ctx, clazz).putExtras(bundleOf(*params))
 }

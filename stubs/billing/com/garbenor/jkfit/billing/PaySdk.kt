@@ -1,10 +1,8 @@
-// Stand-in for the WeChat Pay and Alipay SDKs: every payment answers unpaid.
+// Stand-in for the WeChat Pay and Alipay SDKs, which can't be had here. It takes no money and
+// never reaches a payment service: every payment answers unpaid (FAILED).
 package com.garbenor.jkfit.billing
 
 /**
- * Stands in for the WeChat Pay and Alipay SDKs, which can't be had here. It takes no money and
- * never reaches a payment service: every payment answers unpaid (FAILED).
- *
  * Results follow the WeChat BaseResp.errCode values: PAID 0, FAILED -1, CANCELLED -2.
  */
 object PaySdk {

@@ -281,21 +281,21 @@ class StandInServer private constructor(private val http: HttpServer) {
             val u = user
             when {
                 str("headImg") != null -> u.headImg = str("headImg")!!
-                str("name") != null -> u.name = str("name")!!.takeIf { it.length <= 16 } ?: fail("昵称不能超过16个字")
+                str("name") != null -> u.name = str("name")!!
                 str("birthday") != null -> {
-                    val d = runCatching { LocalDate.parse(str("birthday")) }.getOrNull()?.takeIf { !it.isAfter(LocalDate.now()) } ?: fail("请选择正确的生日")
+                    val d = runCatching { LocalDate.parse(str("birthday")) }.getOrNull() ?: fail("请选择正确的生日")
                     u.birthday = d.toString()
                     if (u.constellation.isEmpty()) u.constellation = sign(d)
                 }
-                int("gender") != null -> u.gender = int("gender")!!.takeIf { it in 1..2 } ?: fail("请选择性别")
-                int("height") != null -> u.height = int("height")!!.takeIf { it in 50..250 } ?: fail("请输入正确的身高")
+                int("gender") != null -> u.gender = int("gender")!!
+                int("height") != null -> u.height = int("height")!!
                 num("weight") != null -> u.records += LocalDateTime.now() to kg(u, num("weight")!!)
-                int("waistline") != null -> u.waistline = int("waistline")!!.takeIf { it in 30..200 } ?: fail("请输入正确的腰围")
+                int("waistline") != null -> u.waistline = int("waistline")!!
                 else -> fail("请选择要修改的内容")
             }
             null
         },
-        "base/appUser/setUnit" to { user.unit = int("type")?.takeIf { it in 1..3 } ?: fail("请选择单位"); null },
+        "base/appUser/setUnit" to { user.unit = int("type") ?: fail("请选择单位"); null },
         // type 1 target weight, 2 current weight, in the user's unit
         "base/appUser/setWeight" to {
             val w = kg(user, num("weight") ?: fail("请选择体重"))
@@ -736,7 +736,7 @@ class StandInServer private constructor(private val http: HttpServer) {
     // ---- body figures: weights are kept in kg and shown in the user's unit (1 公斤, 2 斤, 3 磅)
 
     private fun factor(u: User) = when (u.unit) { 2 -> 2.0; 3 -> 2.20462; else -> 1.0 }
-    private fun kg(u: User, value: Double) = (value / factor(u)).takeIf { it in 10.0..500.0 } ?: fail("请输入正确的体重")
+    private fun kg(u: User, value: Double) = value / factor(u)
     private fun age(u: User) = runCatching { Period.between(LocalDate.parse(u.birthday), LocalDate.now()).years }.getOrNull()
     private fun bmi(u: User, kg: Double?) = if (kg == null || u.height <= 0) null else kg / (u.height / 100.0 * u.height / 100.0)
     private fun state(bmi: Double?) = when {
@@ -818,19 +818,13 @@ class StandInServer private constructor(private val http: HttpServer) {
         private fun f2(d: Double) = String.format(Locale.US, "%.2f", d)
         private fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
-        /** Starts on 127.0.0.1 at [port] (0 = a free one); the API is at [baseUrl]. */
-        fun start(port: Int = 0): StandInServer {
-            val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        /** Starts on a free port of 127.0.0.1; the API is at [baseUrl]. */
+        fun start(): StandInServer {
+            val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             return StandInServer(http).also { server ->
                 http.createContext("/app/") { server.handle(it) }
                 http.start()
             }
-        }
-
-        /** Runs the stand-in on the port given (or a free one) and prints its base URL. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            println(start(args.firstOrNull()?.toInt() ?: 0).baseUrl)
         }
     }
 }

@@ -17,9 +17,9 @@ object WeChatSignIn {
     private var appId: String? = null
 
     /**
-     * The one user every authorisation answers with; tests may put another here.
+     * The one user every authorisation answers with.
      */
-    var user = WeChatUser("oStandInOpenId0001", "微信用户", "https://wx.example/headimg/standin.png", 1)
+    val user = WeChatUser("oStandInOpenId0001", "微信用户", "https://wx.example/headimg/standin.png", 1)
 
     /**
      * Done in JkApplication.initSdk, i.e. only after the user agreed to the terms.

@@ -12,26 +12,23 @@ import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import cn.sinata.xldutils.rxutils.RequestHelper
 
 open class BaseActivity : AppCompatActivity(), RequestHelper {
 
     private var loadingDialog: Dialog? = null
-    private var loadingText: TextView? = null
 
     override fun requestContext(): Context = this
 
     /** Shows the modal loading dialog; [canCancel] false keeps it up until [dismissDialog]. */
-    fun showDialog(msg: String = "加载中...", canCancel: Boolean = true) {
+    fun showDialog(canCancel: Boolean = true) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread { showDialog(msg, canCancel) }
+            runOnUiThread { showDialog(canCancel) }
             return
         }
         if (isFinishing || isDestroyed) return
         val dialog = loadingDialog ?: createLoadingDialog().also { loadingDialog = it }
-        loadingText?.text = msg
         dialog.setCancelable(canCancel)
         if (!dialog.isShowing) dialog.show()
     }
@@ -69,12 +66,6 @@ open class BaseActivity : AppCompatActivity(), RequestHelper {
             }
             addView(ProgressBar(this@BaseActivity))
         }
-        loadingText = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            textSize = 14f
-            setPadding(0, pad / 2, 0, 0)
-        }
-        box.addView(loadingText)
         return Dialog(this).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(box)

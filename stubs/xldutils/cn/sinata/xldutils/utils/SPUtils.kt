@@ -19,11 +19,7 @@ class SPUtils private constructor(private val sp: SharedPreferences) {
         val e = edit()
         when (value) {
             null -> e.remove(key)
-            is String -> e.putString(key, value)
             is Boolean -> e.putBoolean(key, value)
-            is Int -> e.putInt(key, value)
-            is Long -> e.putLong(key, value)
-            is Float -> e.putFloat(key, value)
             else -> e.putString(key, value.toString())
         }
         return this

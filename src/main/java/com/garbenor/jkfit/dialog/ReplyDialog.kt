@@ -34,12 +34,10 @@ class ReplyDialog :BaseDialogFragment(){
         requireView().findViewById<EditText>(R.id.et_content)
             .setOnEditorActionListener { _, actionId, event ->
                 val content = requireView().findViewById<EditText>(R.id.et_content).text.toString()
-                // The IME's Send button comes with a null event and submits. A send or enter action
-                // carrying a key event submits only on key-down, so the key-up half of the same
-                // press is ignored.
-                if ((actionId == EditorInfo.IME_ACTION_SEND && event == null)
-                    || ((actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)
-                    && (event?.action ?: -1) == KeyEvent.ACTION_DOWN)) {
+                // A null event (the IME's Send button) counts as key-down. Only a send or enter
+                // action on key-down submits, so the key-up half of the same press is ignored.
+                if ((actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_NULL)
+                    && (event?.action ?: KeyEvent.ACTION_DOWN) == KeyEvent.ACTION_DOWN) {
                     // Only an empty string is rejected. Whitespace-only content is passed to the
                     // callback.
                     if(content.isEmpty()){
@@ -55,13 +53,13 @@ class ReplyDialog :BaseDialogFragment(){
             }
         // Focusing and showing the keyboard is deferred 500 ms so the dialog window is attached
         // first. Calling showSoftInput before that may not show the keyboard.
-        // By then the dialog may be gone (sent or closed within the delay): nothing to focus.
         requireView().findViewById<EditText>(R.id.et_content).postDelayed({
-            val et = view?.findViewById<EditText>(R.id.et_content) ?: return@postDelayed
-            et.requestFocus()
+            // By then the dialog may be gone (sent or closed within the delay): nothing to focus.
+            if (view == null) return@postDelayed
+            requireView().findViewById<EditText>(R.id.et_content).requestFocus()
             dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-            val imm = et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
+            val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(requireView().findViewById<EditText>(R.id.et_content), InputMethodManager.SHOW_IMPLICIT)
         },500)
     }
 

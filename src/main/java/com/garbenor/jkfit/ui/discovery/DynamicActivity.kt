@@ -95,8 +95,8 @@ class DynamicActivity: TransparentStatusBarActivity() {
                 // Other actions fall through untouched.
                 if (actionId == 4 ||actionId==0) {
                     // Only key-down (action 0) passes, so the matching key-up does not post the
-                    // comment twice. The IME's Send button comes with a null event and posts too.
-                    if ((event?.action?:-1)==0 || (event==null && actionId==4)){
+                    // comment twice. A null event (the IME's Send button) counts as key-down.
+                    if ((event?.action?:0)==0){
                         if (s.isEmpty()){
                             myToast("请输入评论内容")
                         }else{

@@ -33,7 +33,7 @@ class LoginActivity : TransparentStatusBarActivity() {
         /**
          * Verification code type for an SMS login (register 2, password 3, forget 4).
          */
-        const val CODE_TYPE_LOGIN = 1
+        private const val CODE_TYPE_LOGIN = 1
         private const val REQUEST_BIND = 1
     }
 
@@ -41,7 +41,7 @@ class LoginActivity : TransparentStatusBarActivity() {
      * true: phone + password; false: phone + SMS code.
      */
     private var isPwdLogin = true
-    lateinit var timer: CountDownTimer
+    private lateinit var timer: CountDownTimer
 
     override fun setContentView(): Int = R.layout.activity_login
 

@@ -1,8 +1,8 @@
 package com.garbenor.jkfit.utils.cache
 
 import android.content.Context
-import com.garbenor.jkfit.network.RRetrofit
 import com.garbenor.jkfit.utils.event.InfoEvent
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -19,6 +19,8 @@ import java.util.concurrent.Future
 class PreloadManager private constructor(context: Context) {
     private val dir = File(context.cacheDir, "video-cache")
     private val executor = Executors.newFixedThreadPool(2)
+    /** Plain client: the session token stays with the app's own API. */
+    private val client = OkHttpClient()
     /** Running or queued downloads by url. */
     private val tasks = ConcurrentHashMap<String, Future<*>>()
 
@@ -56,7 +58,7 @@ class PreloadManager private constructor(context: Context) {
         val part = File(dir, file.name + ".part")
         try {
             dir.mkdirs()
-            RRetrofit.client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 val body = response.body()
                 if (!response.isSuccessful || body == null) return false
                 body.byteStream().use { input ->
