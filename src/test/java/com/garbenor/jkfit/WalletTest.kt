@@ -84,6 +84,27 @@ class WalletTest : AppTest() {
     }
 
     @Test
+    fun walletResetAfterAnEmptyMonthPagesAgain() {
+        loggedIn()
+        bindCard()
+        repeat(20) { withdraw(1) }
+        start<WalletActivity>()
+        waitUntil("the first page") { rows() == 20 }
+        tap("请选择")
+        waitFor("选择月份")
+        look()
+        tap("${Calendar.getInstance()[Calendar.YEAR] - 1}")
+        look()
+        tap("确定")
+        waitUntil("no details a year ago") { rows() == 0 }
+        tap("重置")
+        val refresh = byId<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil("the first page again") { rows() == 20 && refresh.state == RefreshState.None }
+        assertTrue(refresh.autoLoadMore())
+        waitUntil("the line past the first page") { rows() == 21 }
+    }
+
+    @Test
     fun j51_rechargeAnswersUnpaidThenRetries() {
         loggedIn()
         wallet()

@@ -62,6 +62,7 @@ class WalletActivity : BaseActivity() {
                     // read from index 5 up to the last character. Text in any other shape makes
                     // toInt() throw.
                     month = rst.substring(5, rst.length - 1).toInt()
+                    refreshLayout.resetNoMoreData()
                     page = 1
                     getData()
                 }
@@ -73,6 +74,7 @@ class WalletActivity : BaseActivity() {
             tv_month.text = "请选择"
             year = null
             month = null
+            refreshLayout.resetNoMoreData()
             page = 1
             getData()
         }
