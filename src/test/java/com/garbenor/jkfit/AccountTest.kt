@@ -2,6 +2,7 @@ package com.garbenor.jkfit
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -266,6 +267,25 @@ class AccountTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(closed)
         assertFalse(shows("已提交"))
+        // The app sent to the background (its state saved) within the three seconds: it closes all
+        // the same. A screen left within them takes the timer with it.
+        closed = false
+        val background = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        MsgDialog().apply {
+            setDismissCallback(object : MsgDialog.OnDismiss {
+                override fun onDismiss() { closed = true }
+            })
+        }.show(background.get().supportFragmentManager, "msg")
+        idle()
+        background.pause().saveInstanceState(Bundle()).stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(closed)
+        val left = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        MsgDialog().show(left.get().supportFragmentManager, "msg")
+        idle()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        background.destroy()
     }
 
     // ---- rules, branches and error paths

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -152,6 +153,11 @@ abstract class AppTest {
     fun nothingStarted(wait: Duration = Duration.ofSeconds(1)) {
         shadowOf(Looper.getMainLooper()).idleFor(wait)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    /** Points the app at a port where no backend listens. */
+    fun unreachable() {
+        System.setProperty("jkfit.baseUrl", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/app/")
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

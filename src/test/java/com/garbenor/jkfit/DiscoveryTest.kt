@@ -23,6 +23,7 @@ import com.garbenor.jkfit.ui.discovery.NoticeDetailActivity
 import com.garbenor.jkfit.ui.discovery.PublishActivity
 import com.garbenor.jkfit.ui.discovery.ReplyActivity
 import com.garbenor.jkfit.ui.discovery.VideoPlayerActivity
+import com.garbenor.jkfit.ui.mine.MyDynamicActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import xyz.doikki.videoplayer.player.VideoView
 import java.io.File
-import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 
@@ -359,11 +359,24 @@ class DiscoveryTest : AppTest() {
         val all = start<ReplyActivity>("data" to Comment(id = "1", userId = "1", userName = "健身达人", content = "太厉害了，向你学习！"), "findId" to "1")
         waitUntil("page 1") { count(all, R.id.rv_reply) == 10 }
         failOnceThenLoadMore(all, R.id.rv_reply, 13)
+        repeat(20) { api("base/find/addFind", "title" to "第${it}篇", "content" to "打卡") }
+        val mine = start<MyDynamicActivity>()
+        waitUntil("page 1") { count(mine, R.id.rv_act) == 20 }
+        failOnceThenLoadMore(mine, R.id.rv_act, 21)
     }
 
-    /** Points the app at a port where no backend listens. */
-    private fun unreachable() {
-        System.setProperty("jkfit.baseUrl", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/app/")
+    /** The first page of messages fails; pulled up, the list asks for the page after it and settles. */
+    @Test
+    fun failedFirstMessagePage_loadMoreAsksForPageTwo() {
+        me()
+        repeat(21) { comment("2", "加油$it") }
+        unreachable()
+        val msgs = start<MsgActivity>()
+        waitUntil("the failure") { toast() != null }
+        System.setProperty("jkfit.baseUrl", server.baseUrl)
+        loadMore(msgs)
+        val layout = msgs.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil("page 2, load-more done") { count(msgs, R.id.rv_list) == 2 && layout.state == RefreshState.None }
     }
 
     private fun failOnceThenLoadMore(a: Activity, list: Int, total: Int) {

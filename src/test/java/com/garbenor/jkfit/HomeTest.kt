@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 class HomeTest : AppTest() {
     private fun home() = tab(0)
@@ -81,6 +82,20 @@ class HomeTest : AppTest() {
         assertTrue(home.text(R.id.tv_base_rate).endsWith("大卡"))
         assertTrue(home.text(R.id.tv_tizhi).endsWith("%"))
         assertEquals("体重正常，继续保持规律运动和健康饮食。", home.text(R.id.tv_tip))
+    }
+
+    /** A device writing decimals with a comma shows the same split figures. */
+    @Test
+    fun commaDecimalLocale_showsTheFiguresAlike() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val home = dashboard()
+            assertEquals(listOf("68", ".00", "0.50", "6.00", "23.5", "62.00"),
+                listOf(R.id.tv_weight, R.id.tv_weight_1, R.id.tv_last, R.id.tv_to_target, R.id.tv_bmi, R.id.tv_target).map { home.text(it) })
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test

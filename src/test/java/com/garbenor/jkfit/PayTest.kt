@@ -8,6 +8,7 @@ import com.garbenor.jkfit.ui.course.PreLoadActivity
 import com.garbenor.jkfit.ui.course.ReceiveGiftActivity
 import com.garbenor.jkfit.ui.home.PayResultActivity
 import com.garbenor.jkfit.ui.mine.RechargeActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,8 +40,18 @@ class PayTest : AppTest() {
         tapRow("新人专享券")
         tap("确定")
         assertEquals("¥178.00", byId<TextView>(R.id.tv_pay_money).text.toString())
+        // Closed before the balance came (the backend held): its late answer breaks nothing.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        synchronized(server) {
+            tap("立即支付")
+            byId<View>(R.id.iv_close).click()
+        }
+        Thread.sleep(2100)
         tap("立即支付")
         payWith(R.id.tv_balance)
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
         next<PayResultActivity>()
         waitFor("购课返券")
         assertEquals(322.0, balance(), 0.001)

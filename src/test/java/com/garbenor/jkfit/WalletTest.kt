@@ -156,6 +156,17 @@ class WalletTest : AppTest() {
         assertEquals(400.0, balance(), 0.001)
     }
 
+    /** The card check fails (the backend unreachable): the user is told, and no withdrawal is offered. */
+    @Test
+    fun withdrawWhenTheCardCheckFails_isNotOffered() {
+        loggedIn()
+        wallet()
+        unreachable()
+        tap("提现")
+        waitUntil("an answer") { toast() != null || shows("可提现余额：¥500.00") }
+        assertFalse(shows("可提现余额：¥500.00"))
+    }
+
     @Test
     fun withdrawAmountChecks() {
         loggedIn()

@@ -45,12 +45,19 @@ class MsgDialog : DialogFragment() {
         countDownTimer.start()
     }
 
+    // A view gone before the three seconds are up has no dialog left for the timer to close.
+    override fun onDestroyView() {
+        countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
     private var dismissCallbak: OnDismiss? = null
-    // Closes the dialog by itself after three seconds
+    // Closes the dialog by itself after three seconds, also when the app went to the background
+    // meanwhile (its state already saved).
     private val countDownTimer by lazy {
         object : CountDownTimer(3000L, 1000L) {
             override fun onFinish() {
-                dismiss()
+                dismissAllowingStateLoss()
             }
 
             override fun onTick(p0: Long) {

@@ -119,8 +119,8 @@ class PayDialog : BaseDialogFragment() {
                     balance = wallet?.balance
                     // Balance 12.5 gives "余额（¥12.50）". Red runs from index 2, the opening
                     // full-width parenthesis, to the end, so only the bracketed amount is
-                    // coloured.
-                    if(balance != null){
+                    // coloured. A dialog closed before the answer came has no view left to show it.
+                    if(balance != null && view != null){
                         val content = String.format("余额（¥%.2f）",balance)
                         requireView().findViewById<RadioButton>(R.id.tv_balance).text = SpanBuilder(content)
                             .color(requireContext(), 2,content.length, R.color.colorRed)

@@ -201,8 +201,9 @@ class CourseFragment : BaseFragment() {
                         requireActivity().startActivity<LoginActivity>()
                     } else {
                         super.onError(code, msg)
+                        // The failed page is asked for again by the next load-more.
                         if (page == 1) refreshLayout.finishRefresh(false)
-                        else refreshLayout.finishLoadMore(false)
+                        else { refreshLayout.finishLoadMore(false); page-- }
                     }
                     dismissDialog()
                 }

@@ -210,10 +210,13 @@ class MyCourseActivity : TransparentStatusBarActivity() {
                     }
                     else -> {
                         super.onError(code, msg)
+                        // The failed page is asked for again by the next load-more.
                         if (page == 1)
                             refreshLayout?.finishRefresh(false)
-                        else
+                        else {
                             refreshLayout?.finishLoadMore(false)
+                            page--
+                        }
                     }
                 }
                 dismissDialog()

@@ -85,13 +85,14 @@ class ReportActivity : TransparentStatusBarActivity() {
             v.drawToBitmap()?.compress(Bitmap.CompressFormat.PNG, 0, outStream)
             outStream.flush()
             outStream.close()
-            // Also copies the file into the system gallery. Any failure lands in the catch, and no
-            // toast is shown.
+            // Also copies the file into the system gallery. Any failure lands in the catch, which
+            // says so.
             MediaStore.Images.Media.insertImage(
                 contentResolver, file.absolutePath, url, null
             )
             myToast("图片已保存".toString())
         } catch (e: Exception) {
+            myToast("保存失败")
         }
     }
 

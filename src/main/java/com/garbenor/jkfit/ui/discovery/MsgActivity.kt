@@ -48,7 +48,7 @@ class MsgActivity: TransparentStatusBarActivity() {
         }
         refreshLayout.setOnLoadMoreListener {
             // page is raised before the request. onError lowers it again so the same page is
-            // requested next time.
+            // requested next time; a failed page 1 stays page 1.
             page++
             getData()
         }
@@ -88,15 +88,13 @@ class MsgActivity: TransparentStatusBarActivity() {
                     // For 700 or 600, token and userId are removed, the app exits and login opens.
                     // super.onError is not called.
                     if(errorCode == 700 || errorCode == 600){
-                        if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
-                        page--
+                        if (page == 1) refreshLayout.finishRefresh(false) else { refreshLayout.finishLoadMore(false); page-- }
                         SPUtils.instance().remove("token").remove("userId").apply()
                         (application as JkApplication).exit()
                         startActivity<LoginActivity>()
                     } else {
                         super.onError(errorCode, msg)
-                        if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
-                        page--
+                        if (page == 1) refreshLayout.finishRefresh(false) else { refreshLayout.finishLoadMore(false); page-- }
                     }
                     dismissDialog()
                 }

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.startActivity
+import java.util.Locale
 
 /**
  * Home tab. Most views are filled from the user data held by MainActivity, and refilled whenever
@@ -248,8 +249,8 @@ class HomeFragment : BaseFragment() {
         }
         tv_unit.text=userInfo!!.unitName
         // The value is split at the decimal point. For example, "65.5" becomes "65.50", shown as
-        // "65" and ".50". This relies on the default locale writing "." as the separator.
-        val format = String.format("%.2f",userInfo!!.weight.toDouble())
+        // "65" and ".50". Locale.US writes "." as the separator whatever the device's locale.
+        val format = String.format(Locale.US,"%.2f",userInfo!!.weight.toDouble())
         val index = format.indexOf(".")
         tv_weight.text=format.substring(0,index)
         tv_weight_1.text=format.substring(index)
@@ -259,7 +260,7 @@ class HomeFragment : BaseFragment() {
 
         // Only the magnitude is shown. The arrow takes the signed raw string, so "-1.234" is shown
         // as "1.23" next to the arrow for "-1.234".
-        val last = String.format("%.2f",Math.abs(userInfo!!.distanceBefore.toDouble()))
+        val last = String.format(Locale.US,"%.2f",Math.abs(userInfo!!.distanceBefore.toDouble()))
         tv_last.setCompoundDrawablesRelativeWithIntrinsicBounds(userInfo!!.distanceBefore.getArrowIcon(), 0, 0, 0)
 
         tv_last.text=SpanBuilder(last).size(last.indexOf("."),last.length,12).build()
@@ -268,7 +269,7 @@ class HomeFragment : BaseFragment() {
             userInfo!!.distanceTarget="0.0"
         }
 
-        val target = String.format("%.2f",Math.abs(userInfo!!.distanceTarget.toDouble()))
+        val target = String.format(Locale.US,"%.2f",Math.abs(userInfo!!.distanceTarget.toDouble()))
         tv_to_target.setCompoundDrawablesRelativeWithIntrinsicBounds(userInfo!!.distanceTarget.getArrowIcon(), 0, 0, 0)
         tv_to_target.text=SpanBuilder(target).size(target.indexOf("."),target.length,12).build()
         // Each section here only switches from empty to filled. A value that later turns blank
@@ -279,7 +280,7 @@ class HomeFragment : BaseFragment() {
             tv_bmi.visible()
             tv_state.visible()
             tv_change_value.visible()
-            val bmi = String.format("%.1f",userInfo!!.BMI.toDouble())
+            val bmi = String.format(Locale.US,"%.1f",userInfo!!.BMI.toDouble())
             tv_bmi.text = SpanBuilder(bmi).size(bmi.indexOf("."), bmi.length, 16).build()
             tv_state.text = userInfo!!.BMIInfo
 
@@ -294,7 +295,7 @@ class HomeFragment : BaseFragment() {
             tv_complete_2.gone()
             tv_target.visible()
             iv_edit.visible()
-            val target = String.format("%.2f",userInfo!!.target.toDouble())
+            val target = String.format(Locale.US,"%.2f",userInfo!!.target.toDouble())
             tv_target.text = SpanBuilder(target).size(target.indexOf("."), target.length, 16).build()
         }
         tv_star_name.text="${userInfo!!.constellation}：今日运势"

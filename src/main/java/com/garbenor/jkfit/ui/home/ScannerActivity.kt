@@ -14,7 +14,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zxing.scanner.OnScannerCompletionListener
 import com.zxing.scanner.common.Scanner
 import kotlinx.android.synthetic.main.scanner_activity.*
-import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 
 class ScannerActivity :TransparentStatusBarActivity(), OnScannerCompletionListener {
 
@@ -60,11 +60,11 @@ class ScannerActivity :TransparentStatusBarActivity(), OnScannerCompletionListen
     }
     companion object {
         fun start(context: Activity) {
-            // The scanner only opens once camera permission is granted. If it is denied, a toast
-            // is shown and nothing else happens.
+            // The scanner only opens once camera permission is granted, for a result (request code
+            // 1). If it is denied, a toast is shown and nothing else happens.
             RxPermissions(context).request(Manifest.permission.CAMERA).subscribe { b ->
                 if (b)
-                    context.startActivity<ScannerActivity>()
+                    context.startActivityForResult<ScannerActivity>(1)
                 else
                     context.myToast("没有相机权限")
             }

@@ -210,6 +210,8 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
                 if (current == videoList.size) {
                     studyFinish = true
                     iv_play.isSelected = true
+                    // The training time stops with the last video.
+                    handler?.removeMessages(0)
                     val videoBean = videoList[current - 1]
                     showDialog()
                     defaultScheduler(HttpManager.completeInfo(videoBean.courseId))
@@ -267,10 +269,10 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
                 Log.e("Video playState", "视频PLAYING")
                 iv_play.isSelected = false
                 iv_cover.gone()
-                // A frame is loaded into the cover while playing, so the cover can be shown over
-                // the switch to the next video.
+                // A frame of the next video is loaded into the cover while playing, so the cover
+                // can be shown over the switch to it.
                 if (current < videoList.lastIndex) {
-                    GlideUtil.loadFrame(this, videoList[current].courseVideo, iv_cover)
+                    GlideUtil.loadFrame(this, videoList[current + 1].courseVideo, iv_cover)
                 }
             }
         }
@@ -310,6 +312,10 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
         defaultScheduler(HttpManager.exit(courseId, videoId, mVideoView.currentPosition / 1000, seconds))
                 .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
+                        // The ticks stop once the progress is saved; after a failure the training
+                        // time goes on counting.
+                        handler?.removeMessages(0)
+                        handler = null
                         finish()
                         dismissDialog()
                     }
@@ -351,8 +357,6 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
         } else {
             TipDialog.show(supportFragmentManager, "当前课程未完成全部训练，确认退出吗？", object : TipDialog.OnClickCallback {
                 override fun onOk() {
-                    handler?.removeMessages(0)
-                    handler = null
                     saveProgress()
                 }
 

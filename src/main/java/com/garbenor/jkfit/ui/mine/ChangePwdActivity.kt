@@ -112,4 +112,9 @@ class ChangePwdActivity : TransparentStatusBarActivity() {
         }
     }
 
+    // The countdown stops with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
 }

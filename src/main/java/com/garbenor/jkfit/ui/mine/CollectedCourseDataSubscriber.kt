@@ -69,12 +69,13 @@ class CollectedCourseDataSubscriber(
             activity.startActivity<LoginActivity>()
         } else {
             // Other errors get the base handling, which may show a toast, and the spinner stops as
-            // failed.
+            // failed. A failed later page is asked for again by the next load-more.
             super.onError(code, msg)
             if (host.page == 1) {
                 host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             } else {
                 host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                host.page--
             }
         }
         activity.dismissDialog()

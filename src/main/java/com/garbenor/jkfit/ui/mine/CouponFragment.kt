@@ -132,6 +132,8 @@ class CouponFragment :BaseFragment(){
                                 refreshLayout.finishRefresh(false)
                             }else{
                                 refreshLayout.finishLoadMore(false)
+                                // The failed page is asked for again by the next load-more.
+                                page--
                             }
                         }
                         dismissDialog()

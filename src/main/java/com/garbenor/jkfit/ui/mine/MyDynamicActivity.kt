@@ -103,13 +103,15 @@ class MyDynamicActivity : TransparentStatusBarActivity() {
                             startActivity<LoginActivity>()
                         } else {
                             // Other codes go to the default handler first. Then the refresh or
-                            // load-more is closed as failed so the spinner stops.
+                            // load-more is closed as failed so the spinner stops, and a failed
+                            // later page is asked for again by the next load-more.
                             super.onError(code, msg)
 
                             if (page == 1) {
                                 refreshLayout.finishRefresh(false)
                             } else {
                                 refreshLayout.finishLoadMore(false)
+                                page--
                             }
                         }
                         dismissDialog()

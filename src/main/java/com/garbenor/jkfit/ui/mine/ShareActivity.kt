@@ -29,9 +29,10 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
 class ShareActivity : BaseActivity() {
-    private val code by lazy { intent.getStringExtra("code") }
+    private var code: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        code = intent.getStringExtra("code")
         setContentView(R.layout.activity_share)
         titleBar.leftClick { finish() }
         UltimateBar.with(this)
@@ -105,7 +106,9 @@ class ShareActivity : BaseActivity() {
                                             myToast("绑定成功")
                                             // Reloading returns a non-empty inviter after a
                                             // successful bind, which hides the scan, input and
-                                            // bind controls.
+                                            // bind controls; the launch code is used up, so no
+                                            // "already bound" toast follows.
+                                            code = null
                                             getShareInfo()
                                             dismissDialog()
                                         }

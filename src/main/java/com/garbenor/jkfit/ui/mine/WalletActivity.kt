@@ -116,9 +116,10 @@ class WalletActivity : BaseActivity() {
                         (application as JkApplication).exit()
                         startActivity<LoginActivity>()
                     } else {
+                        // Without the card check the withdrawal is not offered: the user is told.
                         super.onError(code, msg)
                         dismissDialog()
-                        withdraw()
+                        myToast(msg)
                     }
                     dismissDialog()
                 }
@@ -296,6 +297,8 @@ class WalletActivity : BaseActivity() {
                             refreshLayout.finishRefresh(false)
                         } else {
                             refreshLayout.finishLoadMore(false)
+                            // The failed page is asked for again by the next load-more.
+                            page--
                         }
                     }
                     dismissDialog()

@@ -47,15 +47,18 @@ fun String.uploadWithCompress(act: BaseActivity, callback: StringCallback) {
                             act.dismissDialog()
                             // A failed upload ("-1") is toasted and not handed on as a URL.
                             if (s == "-1") act.myToast("上传失败") else callback.onResult(s)
-                            file.delete()
+                            // A file under 100 KB or a GIF comes back as the picked file itself,
+                            // which stays; only a compressed copy is removed.
+                            if (file.path != File(this@uploadWithCompress).path) file.delete()
                         }
                     }.start()
                 }
 
-                // On failure the dialog is closed but the callback is never called.
+                // On failure the dialog is closed and, as for a failed upload, the user is told.
                 override fun onError(e: Throwable?) {
                     e?.printStackTrace()
                     act.dismissDialog()
+                    act.myToast("上传失败")
                 }
 
                 override fun onStart() {
