@@ -128,6 +128,7 @@ class PayTest : AppTest() {
     fun j27_giftAddressIsSaved() {
         loggedIn()
         start<ReceiveGiftActivity>()
+        settle()
         type(R.id.et_name, "张三")
         type(R.id.et_phone, "13900000000")
         pick(R.id.tv_province, "广东省")
