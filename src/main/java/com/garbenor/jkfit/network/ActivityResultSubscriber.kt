@@ -12,7 +12,7 @@ import org.jetbrains.anko.startActivity
  * Request callback tied to an activity. The success lambda receives the server message and a
  * payload that may be null.
  */
-class ActivityResultSubscriber40(
+class ActivityResultSubscriber(
     private val success : ((msg: String?, data: Any?) -> Unit),
     private val activity: BaseActivity,
     private val showToast : Boolean,

@@ -12,7 +12,7 @@ import org.jetbrains.anko.startActivity
  * Request callback tied to a fragment. The success lambda receives the server message and a
  * payload that may be null.
  */
-class FragmentResultSubscriber43(
+class FragmentResultSubscriber(
     private val fragment: BaseFragment,
     private val success: ((msg: String?, data: Any?) -> Unit),
     private val showToast: Boolean,
