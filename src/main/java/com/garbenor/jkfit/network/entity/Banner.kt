@@ -8,7 +8,7 @@ import com.garbenor.jkfit.ui.discovery.DynamicActivity
 import com.garbenor.jkfit.utils.event.EmptyEvent
 
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  *
@@ -58,11 +58,7 @@ data class Banner(
                     "详情页" -> {
                         // turnId goes in as a String extra under the key "id", so the receiving
                         // screen must read it as a String.
-                        AnkoInternals.internalStartActivity(
-                            context,
-                            DynamicActivity::class.java,
-                            arrayOf("id" to turnId)
-                        )
+                        context.startActivity<DynamicActivity>("id" to turnId)
                     }
                     "主页" -> {
                         // event code 10: switch to the discovery tab
@@ -79,11 +75,7 @@ data class Banner(
                 // ignored.
                 when (pageName) {
                     "详情页" -> {
-                        AnkoInternals.internalStartActivity(
-                            context,
-                            CourseDetailActivity::class.java,
-                            arrayOf("id" to turnId)
-                        )
+                        context.startActivity<CourseDetailActivity>("id" to turnId)
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.garbenor.jkfit.utils.interfaces.StringCallback
 import kotlinx.android.synthetic.main.fragment_star.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 class StarFragment : BaseFragment() {
 
@@ -89,8 +89,8 @@ class StarFragment : BaseFragment() {
                             // Expired token: clear the saved login and go back to the login screen
                             if (msg == "TOKEN_INVALID") {
                                 SPUtils.instance().remove("token").remove("userId").apply()
-                                (this@StarFragment.activity!!.application as JkApplication).exit()
-                                AnkoInternals.internalStartActivity(requireActivity(), LoginActivity::class.java, arrayOf<Pair<String, Any?>>())
+                                (activity!!.application as JkApplication).exit()
+                                startActivity<LoginActivity>()
                             } else {
                                 super.onError(code, msg)
                             }
@@ -139,8 +139,8 @@ class StarFragment : BaseFragment() {
                     // exits to the login screen. Other errors fall through to the default toast
                     // handling.
                     SPUtils.instance().remove("token").remove("userId").apply()
-                    (this@StarFragment.activity!!.application as JkApplication).exit()
-                    AnkoInternals.internalStartActivity(requireActivity(), LoginActivity::class.java, arrayOf<Pair<String, Any?>>())
+                    (activity!!.application as JkApplication).exit()
+                    startActivity<LoginActivity>()
                 } else {
                     super.onError(code, msg)
                 }

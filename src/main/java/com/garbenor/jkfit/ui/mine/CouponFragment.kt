@@ -14,7 +14,7 @@ import com.garbenor.jkfit.ui.home.adapter.CouponAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
 import kotlinx.android.synthetic.main.layout_common_list.*
 import org.jetbrains.anko.backgroundColorResource
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 class CouponFragment :BaseFragment(){
 
@@ -125,7 +125,7 @@ class CouponFragment :BaseFragment(){
                             }
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (activity!!.application as JkApplication).exit()
-                            AnkoInternals.internalStartActivity(requireActivity(), LoginActivity::class.java, emptyArray())
+                            startActivity<LoginActivity>()
                         } else {
                             super.onError(code, msg)
                             if(page==1){
