@@ -17,6 +17,7 @@ import com.garbenor.jkfit.ui.home.HomeFragment
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.mine.MineFragment
 import com.garbenor.jkfit.ui.mine.ShareActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
@@ -28,7 +29,7 @@ import org.jetbrains.anko.startActivity
  */
 class MainActivity : BaseActivity() {
     /**
-     * The logged-in user, read by HomeFragment and MineFragment when EmptyEvent(14) arrives.
+     * The logged-in user, read by HomeFragment and MineFragment when EmptyEvent(REFRESH_USER_INFO) arrives.
      */
     var homeData: UserInfo? = null
 
@@ -106,7 +107,7 @@ class MainActivity : BaseActivity() {
                             if (!it.phone.isNullOrEmpty()) SPUtils.instance().put("userPhone", it.phone).apply()
                         }
                         // Home and mine show the new data on 14.
-                        EventBus.getDefault().post(EmptyEvent(14))
+                        EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_USER_INFO))
                         dismissDialog()
                     }
 
@@ -129,9 +130,9 @@ class MainActivity : BaseActivity() {
     @Subscribe
     fun onEvent(e: EmptyEvent) {
         when (e.code) {
-            3 -> getUserInfo()
-            4 -> showTab(0)
-            10 -> showTab(2)
+            Const.EventCode.USER_INFO_CHANGED -> getUserInfo()
+            Const.EventCode.SWITCH_HOME -> showTab(0)
+            Const.EventCode.SWITCH_DISCOVERY -> showTab(2)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.garbenor.jkfit.ui.course.CourseDetailActivity
 import com.garbenor.jkfit.ui.discovery.DynamicActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 
 import org.greenrobot.eventbus.EventBus
@@ -62,13 +63,13 @@ data class Banner(
                     }
                     "主页" -> {
                         // event code 10: switch to the discovery tab
-                        EventBus.getDefault().post(EmptyEvent(10))
+                        EventBus.getDefault().post(EmptyEvent(Const.EventCode.SWITCH_DISCOVERY))
                     }
                 }
             }
             "首页" -> {
                 // event code 4: switch to the home tab
-                EventBus.getDefault().post(EmptyEvent(4))
+                EventBus.getDefault().post(EmptyEvent(Const.EventCode.SWITCH_HOME))
             }
             "运动" -> {
                 // Only the detail page is handled for this module; any other pageName is silently

@@ -13,6 +13,7 @@ import com.garbenor.jkfit.network.HttpManager
 import com.garbenor.jkfit.network.entity.FinishBean
 import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import kotlinx.android.synthetic.main.activity_course_finish.*
 import org.greenrobot.eventbus.EventBus
@@ -40,7 +41,7 @@ class CourseFinishActivity : TransparentStatusBarActivity() {
                     override fun onSuccess(msg: String?, data: FinishBean?) {
                         myToast("打卡成功")
                         view.text = "已打卡"
-                        EventBus.getDefault().post(EmptyEvent(3))
+                        EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                         if (data != null) {
                             // The day count comes from the intent's FinishBean, not the clock-in
                             // response, which shadows the name data here.

@@ -18,6 +18,7 @@ import com.garbenor.jkfit.ui.course.adapter.FilterAdapter
 import com.garbenor.jkfit.ui.home.adapter.CourseAdapter
 import com.garbenor.jkfit.ui.home.adapter.HomeBannerAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.youth.banner.indicator.CircleIndicator
@@ -269,7 +270,7 @@ class CourseFragment : BaseFragment() {
     @Subscribe
     fun refresh(e: EmptyEvent) {
         // Only events with code 2 reload the list; other codes are ignored.
-        if (e.code == 2) {
+        if (e.code == Const.EventCode.REFRESH_COURSE) {
             // The no-more-data state is cleared first, so load-more works again after the list is
             // rebuilt from page 1.
             refreshLayout.resetNoMoreData()

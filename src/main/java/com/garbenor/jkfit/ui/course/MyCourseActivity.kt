@@ -15,6 +15,7 @@ import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.course.adapter.FilterAdapter
 import com.garbenor.jkfit.ui.home.adapter.CourseAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import kotlinx.android.synthetic.main.activity_my_course.*
@@ -228,7 +229,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
     @Subscribe
     fun refresh(e: EmptyEvent) {
         // Only event code 17 reloads this list from page 1.
-        if (e.code == 17) {
+        if (e.code == Const.EventCode.REFRESH_MY_COURSE) {
             refreshLayout.resetNoMoreData()
             page = 1
             getData()

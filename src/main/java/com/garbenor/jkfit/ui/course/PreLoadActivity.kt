@@ -5,6 +5,7 @@ import com.garbenor.jkfit.network.entity.TrainInfo
 import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.home.VideoDetailActivity
 import com.garbenor.jkfit.utils.cache.PreloadManager
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.InfoEvent
 
 import kotlinx.android.synthetic.main.activity_preload.*
@@ -39,7 +40,7 @@ class PreLoadActivity : TransparentStatusBarActivity() {
     @Subscribe
     fun preloaded(e: InfoEvent) {
         // 19: a video finished preloading
-        if (e.code == 19) {
+        if (e.code == Const.EventCode.PRELOADED) {
             // EventBus's default mode delivers on the poster's thread, which may not be the UI
             // thread, so views are updated here.
             runOnUiThread {

@@ -14,6 +14,7 @@ import com.garbenor.jkfit.network.HttpManager
 import com.garbenor.jkfit.network.entity.Dynamic
 import com.garbenor.jkfit.ui.discovery.adapter.DynamicAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import kotlinx.android.synthetic.main.fragment_discovery.*
@@ -148,7 +149,7 @@ class DiscoveryFragment : BaseFragment() {
 
     @Subscribe
     fun refresh(e: EmptyEvent) {
-        if (e.code == 13) {
+        if (e.code == Const.EventCode.REFRESH_DISCOVERY) {
             reload()
         }
     }

@@ -25,6 +25,7 @@ import com.garbenor.jkfit.ui.discovery.adapter.CommentAdapter
 import com.garbenor.jkfit.ui.discovery.adapter.DynamicAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.utils.AndroidBug5497Workaround
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import kotlinx.android.synthetic.main.activity_dynamic.*
@@ -290,7 +291,7 @@ class DynamicActivity: TransparentStatusBarActivity() {
     fun refreshComment(e:EmptyEvent){
         // Only events with code 16 trigger a reload. It resets paging the same way a
         // pull-to-refresh does.
-        if (e.code==16){
+        if (e.code==Const.EventCode.REFRESH_REPLY){
             getMomentDetail()
             refreshLayout.resetNoMoreData()
             page=1

@@ -20,6 +20,7 @@ import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.course.adapter.PhotoAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.utils.OSSUtil
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.uploadWithCompress
 import com.garbenor.jkfit.utils.interfaces.StringCallback
@@ -96,7 +97,7 @@ class PublishActivity : TransparentStatusBarActivity() {
                         override fun isShowToast(): Boolean = true
                         override fun onSuccess(msg: String?, data: Any?) {
                             myToast("发布成功")
-                            EventBus.getDefault().post(EmptyEvent(13))
+                            EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_DISCOVERY))
                             finish()
                             dismissDialog()
                         }

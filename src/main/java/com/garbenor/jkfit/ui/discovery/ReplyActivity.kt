@@ -18,6 +18,7 @@ import com.garbenor.jkfit.network.ReplyComment
 import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.discovery.adapter.ReplyAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.interfaces.StringCallback
@@ -143,7 +144,7 @@ class ReplyActivity:TransparentStatusBarActivity() {
                                                         override fun onSuccess(msg: String?, data: Any?) {
                                                             // Code 16 is picked up by onRefresh, which reloads
                                                             // the reply list from page 1.
-                                                            EventBus.getDefault().post(EmptyEvent(16))
+                                                            EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_REPLY))
                                                             myToast("评论成功")
                                                             dismissDialog()
                                                         }
@@ -255,7 +256,7 @@ class ReplyActivity:TransparentStatusBarActivity() {
     @Subscribe
     fun onRefresh(e:EmptyEvent){
         // Calling resetNoMoreData first lets load-more work again after an earlier page ran out.
-        if (e.code==16){
+        if (e.code==Const.EventCode.REFRESH_REPLY){
             refreshLayout.resetNoMoreData()
             page=1
             getData()

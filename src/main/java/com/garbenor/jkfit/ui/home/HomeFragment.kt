@@ -36,6 +36,7 @@ import com.garbenor.jkfit.network.entity.WeightTrend
 import com.garbenor.jkfit.ui.home.adapter.LuckAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.mine.UserInfoActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.extention.getArrowIcon
@@ -231,7 +232,7 @@ class HomeFragment : BaseFragment() {
     fun refreshInfo(e: EmptyEvent){
         // Only code 14 reloads the view. The code 3 posted by setWeight and changeConstellation is
         // not handled here.
-        if(e.code==14){
+        if(e.code==Const.EventCode.REFRESH_USER_INFO){
            showUserInfo()
         }
     }
@@ -388,7 +389,7 @@ class HomeFragment : BaseFragment() {
                     dismissDialog()
                     myToast("设置成功")
                     // Success posts code 3 rather than refreshing this view directly.
-                    EventBus.getDefault().post(EmptyEvent(3))
+                    EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                 }
                 override fun isShowToast(): Boolean {
                     return true
@@ -413,7 +414,7 @@ class HomeFragment : BaseFragment() {
                 override fun onSuccess(msg: String?, data: Any?) {
                     dismissDialog()
                     myToast("切换成功")
-                    EventBus.getDefault().post(EmptyEvent(3))
+                    EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                 }
                 override fun isShowToast(): Boolean {
                     return true

@@ -15,6 +15,7 @@ import com.garbenor.jkfit.network.entity.LuckInfo
 import com.garbenor.jkfit.network.entity.LuckItem
 import com.garbenor.jkfit.ui.home.adapter.LuckAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.extention.getStarIcon
@@ -75,12 +76,12 @@ class StarFragment : BaseFragment() {
                     (requireActivity() as StarActivity).star = rst
                     // Posted before the server call finishes. Every registered page reloads with
                     // the new sign right away, even if the change later fails on the server.
-                    EventBus.getDefault().post(EmptyEvent(1))
+                    EventBus.getDefault().post(EmptyEvent(Const.EventCode.CHANGE_STAR))
                     HttpManager.changeConstellation(rst).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this@StarFragment) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             dismissDialog()
                             // This page ignores code 3; only code 1 triggers a reload here.
-                            EventBus.getDefault().post(EmptyEvent(3))
+                            EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                         }
 
                         override fun isShowToast(): Boolean = true
@@ -156,7 +157,7 @@ class StarFragment : BaseFragment() {
     @Subscribe
     fun refresh(e: EmptyEvent) {
         // Only code 1 (sign changed) reloads. Other EmptyEvent codes are ignored here.
-        if (e.code == 1) {
+        if (e.code == Const.EventCode.CHANGE_STAR) {
             getData()
         }
     }

@@ -19,6 +19,7 @@ import com.garbenor.jkfit.ui.course.MyCourseActivity
 import com.garbenor.jkfit.ui.course.ReceiveGiftActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.mine.adapter.MenuAdapter
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.interfaces.StringCallback
@@ -221,10 +222,10 @@ class MineFragment : BaseFragment() {
                                         override fun onSuccess(msg: String?, data: Any?) {
                                             dismissDialog()
                                             myToast("设置成功")
-                                            // Other subscribers are told through EmptyEvent(3)
+                                            // Other subscribers are told through EmptyEvent(USER_INFO_CHANGED)
                                             // that the unit changed. This fragment reacts only to
                                             // code 14.
-                                            EventBus.getDefault().post(EmptyEvent(3))
+                                            EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                                         }
 
                                         override fun isShowToast(): Boolean = true
@@ -278,7 +279,7 @@ class MineFragment : BaseFragment() {
     fun refreshInfo(e: EmptyEvent) {
         // Only code 14 refreshes the header. Other EmptyEvent codes, such as the 3 posted after a
         // unit change, are ignored here.
-        if (e.code == 14) {
+        if (e.code == Const.EventCode.REFRESH_USER_INFO) {
             showUserInfo()
         }
     }

@@ -14,6 +14,7 @@ import com.garbenor.jkfit.ui.discovery.DynamicActivity
 import com.garbenor.jkfit.ui.discovery.PublishActivity
 import com.garbenor.jkfit.ui.discovery.adapter.DynamicAdapter
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import kotlinx.android.synthetic.main.activity_my_dynamic.*
 import org.greenrobot.eventbus.EventBus
@@ -121,7 +122,7 @@ class MyDynamicActivity : TransparentStatusBarActivity() {
 
     @Subscribe
     fun refresh(e: EmptyEvent) {
-        if (e.code == 13) {
+        if (e.code == Const.EventCode.REFRESH_DISCOVERY) {
             // This clears an earlier no-more-data state so load-more works again after the reload.
             refreshLayout.resetNoMoreData()
             page = 1

@@ -17,6 +17,7 @@ import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.home.PayResultActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.utils.NumberInputFilter
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.interfaces.StringCallback
 import com.garbenor.jkfit.utils.pay.PayInfo
@@ -205,7 +206,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
      */
     override fun onPaySuccess() {
 
-        EventBus.getDefault().post(EmptyEvent(18))
+        EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_WALLET))
         startActivity<PayResultActivity>("type" to 5)
         // Lets the screen that opened this one know the recharge succeeded.
         setResult(Activity.RESULT_OK)

@@ -18,6 +18,7 @@ import com.garbenor.jkfit.network.HttpManager
 import com.garbenor.jkfit.network.entity.UserInfo
 import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.extention.uploadWithCompress
@@ -117,7 +118,7 @@ class UserInfoActivity : TransparentStatusBarActivity() {
         HttpManager.updateInfo(name,gender,birthday,weight,waistline,height,avatar).defaultScheduler().subscribe(object :ResultDataSubscriber<Any>(this){
             override fun onSuccess(msg: String?, data: Any?) {
                 myToast("修改成功")
-                EventBus.getDefault().post(EmptyEvent(3))
+                EventBus.getDefault().post(EmptyEvent(Const.EventCode.USER_INFO_CHANGED))
                 // Only the name label waits for success. The other labels are set by their
                 // callbacks before the request is sent.
                 if (!name.isNullOrEmpty()){

@@ -20,6 +20,7 @@ import com.garbenor.jkfit.network.entity.Detail
 import com.garbenor.jkfit.network.entity.WalletBean
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.ui.mine.adapter.WalletAdapter
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.interfaces.StringCallback
@@ -231,7 +232,7 @@ class WalletActivity : BaseActivity() {
     @Subscribe
     fun onRefresh(e: EmptyEvent) {
         // Only event code 18 reloads the wallet. Other EmptyEvent codes are ignored.
-        if (e.code == 18) {
+        if (e.code == Const.EventCode.REFRESH_WALLET) {
             page = 1
             getData()
         }

@@ -1,6 +1,7 @@
 package com.garbenor.jkfit.utils.cache
 
 import android.content.Context
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.InfoEvent
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,7 +14,7 @@ import java.util.concurrent.Future
 
 /**
  * Downloads course videos into the app's cache dir ("video-cache") ahead of playing them. Each
- * url posts InfoEvent(19, url) from a background thread once its file is there, also when it was
+ * url posts InfoEvent(PRELOADED, url) from a background thread once its file is there, also when it was
  * cached before; a failed download posts nothing.
  */
 class PreloadManager private constructor(context: Context) {
@@ -33,7 +34,7 @@ class PreloadManager private constructor(context: Context) {
         tasks[url] = executor.submit {
             try {
                 if (fileOf(url).exists() || download(url)) {
-                    EventBus.getDefault().post(InfoEvent(19, url))
+                    EventBus.getDefault().post(InfoEvent(Const.EventCode.PRELOADED, url))
                 }
             } finally {
                 tasks.remove(url)

@@ -7,6 +7,7 @@ import cn.sinata.xldutils.adapter.util.ViewHolder
 import cn.sinata.xldutils.utils.myToast
 import com.garbenor.jkfit.R
 import com.garbenor.jkfit.network.entity.Filter
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -31,7 +32,7 @@ class FilterAdapter(filterList: ArrayList<Filter>, val isMine: Boolean = false) 
                 // persists across rebinds.
                 data.list[i].checked = !data.list[i].checked
                 adapter.notifyItemChanged(i)
-                EventBus.getDefault().post(EmptyEvent(if (isMine) 17 else 2))
+                EventBus.getDefault().post(EmptyEvent(if (isMine) Const.EventCode.REFRESH_MY_COURSE else Const.EventCode.REFRESH_COURSE))
             }
         }
     }

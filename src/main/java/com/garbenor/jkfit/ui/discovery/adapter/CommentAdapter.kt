@@ -25,6 +25,7 @@ import com.garbenor.jkfit.network.ReplyComment
 import com.garbenor.jkfit.ui.discovery.DynamicActivity
 import com.garbenor.jkfit.ui.discovery.ReplyActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.extention.clickDelay
 import com.garbenor.jkfit.utils.interfaces.StringCallback
@@ -169,7 +170,7 @@ class CommentAdapter(comment:ArrayList<Comment>):HFRecyclerAdapter<Comment>(comm
                                             override fun onSuccess(msg: String?, result: Any?) {
                                                 // Only an event is posted on success; this adapter's
                                                 // data is not changed here.
-                                                EventBus.getDefault().post(EmptyEvent(16))
+                                                EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_REPLY))
                                                 activity.myToast("评论成功")
                                                 activity.dismissDialog()
                                             }

@@ -30,6 +30,7 @@ import com.garbenor.jkfit.ui.course.adapter.PhotoAdapter
 import com.garbenor.jkfit.ui.discovery.DynamicActivity
 import com.garbenor.jkfit.ui.discovery.VideoPlayerActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.interfaces.StringCallback
 import org.greenrobot.eventbus.EventBus
@@ -209,12 +210,12 @@ class DynamicAdapter(dyns: ArrayList<Dynamic>, val isDetail: Boolean = false) : 
                                     override fun onSuccess(msg: String?, data: Any?) {
                                         context.myToast("删除成功")
                                         // In the detail screen the item is announced with
-                                        // EmptyEvent(13) and the screen closes. In the list, the
+                                        // EmptyEvent(REFRESH_DISCOVERY) and the screen closes. In the list, the
                                         // row at the bind-time position is removed. A full refresh
                                         // then rebinds every row so the captured positions are
                                         // renewed.
                                         if (isDetail) {
-                                            EventBus.getDefault().post(EmptyEvent(13));
+                                            EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_DISCOVERY));
                                             (context as BaseActivity).finish()
                                         } else {
                                             mData.removeAt(position)

@@ -21,6 +21,7 @@ import com.garbenor.jkfit.dialog.ReportDialog
 import com.garbenor.jkfit.network.HttpManager
 import com.garbenor.jkfit.network.ReplyComment
 import com.garbenor.jkfit.ui.login.LoginActivity
+import com.garbenor.jkfit.utils.Const
 import com.garbenor.jkfit.utils.event.EmptyEvent
 import com.garbenor.jkfit.utils.interfaces.StringCallback
 
@@ -128,7 +129,7 @@ class ReplyAdapter(commentList: ArrayList<ReplyComment>) :
                                             override fun onSuccess(msg: String?, data: Any?) {
                                                 // Subscribers to EmptyEvent with code 16 are told
                                                 // that a reply was added.
-                                                EventBus.getDefault().post(EmptyEvent(16))
+                                                EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_REPLY))
                                                 activity.myToast("评论成功")
                                                 activity.dismissDialog()
                                             }
