@@ -67,7 +67,7 @@ class ChooseMonthDialog : DialogFragment() {
         // Four years ending at the current one, e.g. 2024 gives 2021..2024, so the last index is
         // always the current year.
         years.addAll((year - 3)..year)
-        wv_1.setItems(years.map { return@map it.toString() })
+        wv_1.setItems(years.map { it.toString() })
         wv_1.setSeletion(years.lastIndex)
     }
 
@@ -85,8 +85,7 @@ class ChooseMonthDialog : DialogFragment() {
         }
         months.clear()
         months.addAll(1..monthEnd)
-        val list = months.map { return@map String.format("%02d", it) }
-        wv_2.setItems(list)
+        wv_2.setItems(months.map { String.format("%02d", it) })
         // On first show the current month is preselected; after a year change the month wheel
         // restarts at January.
         wv_2.setSeletion(if (isFirst) months.lastIndex else 0)

@@ -65,8 +65,7 @@ class ChooseWeightDialog : BaseDialogFragment() {
         iv_close.setOnClickListener { dismissAllowingStateLoss() }
         tv_action.setOnClickListener {
             // The output always has two fraction digits, e.g. 65 and 05 give "65.05".
-            val seletedValue = String.format("%d.%s", wv_1.seletedItem.toInt(), wv_2.seletedItem)
-            callback?.onResult(seletedValue)
+            callback?.onResult(String.format("%d.%s", wv_1.seletedItem.toInt(), wv_2.seletedItem))
             dismissAllowingStateLoss()
         }
     }

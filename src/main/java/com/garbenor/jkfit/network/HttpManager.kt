@@ -5,7 +5,6 @@ import com.garbenor.jkfit.network.entity.BankInfo
 import com.garbenor.jkfit.network.entity.Banner
 import com.garbenor.jkfit.network.entity.BuyInfo
 import com.garbenor.jkfit.network.entity.City
-import com.garbenor.jkfit.network.Comment
 import com.garbenor.jkfit.network.entity.Coupon
 import com.garbenor.jkfit.network.entity.Course
 import com.garbenor.jkfit.network.entity.CourseDetail
@@ -20,7 +19,6 @@ import com.garbenor.jkfit.network.entity.Notice
 import com.garbenor.jkfit.network.entity.Order
 import com.garbenor.jkfit.network.entity.ReceiverBean
 import com.garbenor.jkfit.network.entity.Report
-import com.garbenor.jkfit.network.ReplyComment
 import com.garbenor.jkfit.network.entity.RiskInfo
 import com.garbenor.jkfit.network.entity.ShareInfo
 import com.garbenor.jkfit.network.entity.TrainInfo

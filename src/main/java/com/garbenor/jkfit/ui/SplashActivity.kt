@@ -137,8 +137,7 @@ class SplashActivity : BaseActivity() {
         // Removes every whitespace character, so the key text becomes one unbroken string.
         val pattern = Pattern.compile("\\s*|\t|\r|\n")
         val m = pattern.matcher(sub)
-        val after = m.replaceAll("")
-        return after
+        return m.replaceAll("")
     }
 
 

@@ -1,6 +1,5 @@
 package com.garbenor.jkfit.network.entity
 
-import java.util.ArrayList
 
 /**
  * list is a mutable ArrayList, so holders can change it in place.

@@ -140,7 +140,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
         }?.list?.filter {
             it.checked
         }?.joinToString(",") {
-            it.name.toString()
+            it.name
         }
 
         val duration = list2.firstOrNull {

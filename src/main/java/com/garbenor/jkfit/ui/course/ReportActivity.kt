@@ -90,7 +90,7 @@ class ReportActivity : TransparentStatusBarActivity() {
             MediaStore.Images.Media.insertImage(
                 contentResolver, file.absolutePath, url, null
             )
-            myToast("图片已保存".toString())
+            myToast("图片已保存")
         } catch (e: Exception) {
             myToast("保存失败")
         }
@@ -148,17 +148,17 @@ class ReportActivity : TransparentStatusBarActivity() {
                             // into this list.
                             urls.addAll(report.urls)
                             if (!report.urls.isNullOrEmpty()) {
-                                report?.urls?.firstOrNull()?.loadLongImage(
+                                report.urls.firstOrNull()?.loadLongImage(
                                     this@ReportActivity,
                                     iv_report_1
                                 )
                                 // get throws when the list is shorter than the index. The catch
                                 // below then skips the remaining loads, and the earlier images
                                 // stay shown.
-                                report?.urls?.get(1)
-                                    ?.loadLongImage(this@ReportActivity, iv_report_2)
-                                report?.urls?.get(2)
-                                    ?.loadLongImage(this@ReportActivity, iv_report_3)
+                                report.urls.get(1)
+                                    .loadLongImage(this@ReportActivity, iv_report_2)
+                                report.urls.get(2)
+                                    .loadLongImage(this@ReportActivity, iv_report_3)
                             } else {
                                 tv_empty.visible()
                             }

@@ -89,7 +89,7 @@ class PublishActivity : TransparentStatusBarActivity() {
             tv_action.isEnabled = false
             // Drops the "" slot before the URLs are joined with commas.
             val urlList = imgList.filter { it.isNotEmpty() }
-            val url = urlList.joinToString(",") { it }
+            val url = urlList.joinToString(",")
             // For a video, the joined cover URL goes in the fourth argument and the video URL in
             // the fifth. Otherwise the image URLs go in the third.
             defaultScheduler(HttpManager.addFind(title, content, if (isVideo) null else url, if (isVideo) url else null, if (isVideo) imgAdapter.video else null))
@@ -223,7 +223,7 @@ class PublishActivity : TransparentStatusBarActivity() {
         }, multipleCallback = {
             showDialog()
             val list1 = ArrayList<String>()
-            it.forEachIndexed { _, path ->
+            it.forEach { path ->
                 path.uploadWithCompress(this, object : StringCallback {
                     override fun onResult(rst: String) {
                         list1.add(rst)

@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment
 import com.garbenor.jkfit.R
 import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import kotlinx.android.synthetic.main.activity_star.*
-import java.util.ArrayList
 
 class StarActivity : TransparentStatusBarActivity() {
 

@@ -104,10 +104,10 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
                             val videoBean = videoList[if (current == videoList.size) current - 1 else current]
                             // Rounds the player position (ms) up to whole seconds: 2500 ms gives
                             // 3, 3000 ms gives 3.
-                            var progress = if (mVideoView.currentPosition.toLong() % 1000 == 0L) {
-                                (mVideoView.currentPosition.toLong() / 1000)
+                            var progress = if (mVideoView.currentPosition % 1000 == 0L) {
+                                (mVideoView.currentPosition / 1000)
                             } else {
-                                (mVideoView.currentPosition.toLong() / 1000 + 1)
+                                (mVideoView.currentPosition / 1000 + 1)
                             }
                             // Rounding up can pass the video length, so progress is capped at
                             // videoBean.time.

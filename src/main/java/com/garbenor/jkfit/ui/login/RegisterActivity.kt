@@ -137,8 +137,7 @@ class RegisterActivity : TransparentStatusBarActivity() {
         }
         tv_code.onClick {
             val phone = et_phone.text.toString()
-            val isValidPhone = phone.isValidPhone()
-            if(!isValidPhone){
+            if(!phone.isValidPhone()){
                 myToast("请输入正确的手机号")
                 return@onClick
             }

@@ -3,7 +3,6 @@ package com.garbenor.jkfit.ui.mine
 import android.app.Activity
 import android.content.Intent
 import cn.sinata.xldutils.activity.SelectPhotoDialog
-import cn.sinata.xldutils.data.ResultData
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils.utils.SPUtils
@@ -17,7 +16,6 @@ import com.garbenor.jkfit.ui.TransparentStatusBarActivity
 import com.garbenor.jkfit.ui.login.LoginActivity
 import com.garbenor.jkfit.utils.extention.uploadWithCompress
 import com.garbenor.jkfit.utils.interfaces.StringCallback
-import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_bind_card.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -66,9 +64,7 @@ class BindCardActivity : TransparentStatusBarActivity() {
             tv_action.isEnabled = false
             // The arguments go in the order name, phone, num, bank, which is not the order the
             // fields were read.
-            val flowable: Flowable<ResultData<Any>> = HttpManager.updateBankCard(name, phone, num, bank, cardImg)
-
-            flowable.defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
+            HttpManager.updateBankCard(name, phone, num, bank, cardImg).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(this) {
                 override fun onSuccess(msg: String?, data: Any?) {
                     myToast("绑定成功")
                     finish()
@@ -104,9 +100,7 @@ class BindCardActivity : TransparentStatusBarActivity() {
 
 
     private fun getData() {
-        val flowable: Flowable<ResultData<BankInfo>> = HttpManager.getBankInfo()
-
-        flowable.defaultScheduler().subscribe(object : ResultDataSubscriber<BankInfo>(this) {
+        HttpManager.getBankInfo().defaultScheduler().subscribe(object : ResultDataSubscriber<BankInfo>(this) {
             override fun onSuccess(msg: String?, data: BankInfo?) {
                 // The form is prefilled only when a card number exists. data is non-null inside
                 // this branch because a null data makes the check fail.

@@ -34,7 +34,7 @@ class CouponActivity : TransparentStatusBarActivity() {
                 super.onPageSelected(position)
                 // Each time a page becomes visible, its coupon list reloads, so switching tabs
                 // always shows current data.
-                frags[position].let { it as CouponFragment }.refresh()
+                (frags[position] as CouponFragment).refresh()
             }
         })
         // A limit of 4 keeps all four pages alive while tabs are switched.

@@ -62,7 +62,7 @@ class FeedbackActivity : TransparentStatusBarActivity() {
             }
             // URLs are sent comma-joined. With no images, null is passed instead of an empty
             // string.
-            val imgs = imgList.filter { it.isNotEmpty() }.joinToString(",") { it }
+            val imgs = imgList.filter { it.isNotEmpty() }.joinToString(",")
             HttpManager.feedBack(content, imgs.ifEmpty { null })
                 .defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<Any>(this) {
@@ -165,7 +165,7 @@ class FeedbackActivity : TransparentStatusBarActivity() {
         val imgs = arrayListOf<String>()
         // Each upload completes on its own. Results are collected in finishing order, and the list
         // is only touched once every file has returned.
-        list.forEachIndexed { _, s ->
+        list.forEach { s ->
             s.uploadWithCompress(this, object : StringCallback {
                 override fun onResult(rst: String) {
                     imgs.add(rst)

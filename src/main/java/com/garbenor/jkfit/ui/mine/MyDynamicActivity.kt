@@ -63,10 +63,10 @@ class MyDynamicActivity : TransparentStatusBarActivity() {
 
     private fun getData() {
         HttpManager.myFind(page).defaultScheduler()
-                .subscribe(object : ResultDataSubscriber<java.util.ArrayList<Dynamic>>(this) {
+                .subscribe(object : ResultDataSubscriber<ArrayList<Dynamic>>(this) {
                     override fun isShowToast(): Boolean = true
 
-                    override fun onSuccess(msg: String?, data: java.util.ArrayList<Dynamic>?) {
+                    override fun onSuccess(msg: String?, data: ArrayList<Dynamic>?) {
                         // Page 1 replaces the list and later pages append to it, so a
                         // pull-to-refresh never keeps stale items.
                         if (page == 1)

@@ -89,8 +89,7 @@ class ShareActivity : BaseActivity() {
             } else {
                 // The inviter's name is fetched first so the user can confirm it. The binding
                 // request is sent only from the dialog's onOk.
-                val f1 = HttpManager.getBindingUserName(inviteCode)
-                defaultScheduler(f1).subscribe(object : ResultDataSubscriber<String>(this) {
+                defaultScheduler(HttpManager.getBindingUserName(inviteCode)).subscribe(object : ResultDataSubscriber<String>(this) {
                     override fun onSuccess(msg: String?, data: String?) {
                         val userName = data
                         TipDialog.show(
@@ -99,8 +98,7 @@ class ShareActivity : BaseActivity() {
                             object : TipDialog.OnClickCallback {
                                 override fun onOk() {
 
-                                    val f = HttpManager.binding(inviteCode)
-                                    defaultScheduler(f).subscribe(object :
+                                    defaultScheduler(HttpManager.binding(inviteCode)).subscribe(object :
                                         ResultDataSubscriber<Any>(this@ShareActivity) {
                                         override fun onSuccess(msg: String?, data: Any?) {
                                             myToast("绑定成功")
@@ -157,8 +155,7 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun getShareInfo() {
-        val f = HttpManager.peopleList()
-        defaultScheduler(f)
+        defaultScheduler(HttpManager.peopleList())
             .subscribe(object : ResultDataSubscriber<ShareInfo>(this) {
                 override fun onSuccess(msg: String?, data: ShareInfo?) {
                     tv_rule.text = data?.content

@@ -110,7 +110,7 @@ object PictureSelectorHelper {
             .isCamera(true)
             .compress(true)
             .maxVideoSelectNum(1)
-            .filterMaxFileSize((10 * 1024).toLong())
+            .filterMaxFileSize(10 * 1024L)
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 

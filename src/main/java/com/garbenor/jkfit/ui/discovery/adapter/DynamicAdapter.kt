@@ -260,7 +260,7 @@ class DynamicAdapter(dyns: ArrayList<Dynamic>, val isDetail: Boolean = false) : 
                             override fun onResult(rst: String) {
                                 HttpManager.report(1, activity.id, rst)
                                         .defaultScheduler()
-                                        .subscribe(object : ResultDataSubscriber<Any>((activity as BaseActivity)) {
+                                        .subscribe(object : ResultDataSubscriber<Any>(activity) {
                                             override fun onSuccess(msg: String?, data: Any?) {
                                                 activity.myToast("举报成功")
                                                 activity.dismissDialog()

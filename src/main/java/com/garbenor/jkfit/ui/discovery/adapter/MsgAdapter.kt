@@ -31,7 +31,7 @@ class MsgAdapter(msgs:ArrayList<Msg>):HFRecyclerAdapter<Msg>(msgs,R.layout.item_
         holder.setText(R.id.tv_content,data.content)
         // insertTime must be non-null and at least 10 characters; "yyyy-MM-dd..." becomes
         // "yyyy.MM.dd".
-        holder.setText(R.id.tv_time,data.insertTime!!.substring(0,10).replace("-","."))
+        holder.setText(R.id.tv_time,data.insertTime.substring(0,10).replace("-","."))
 
     }
 

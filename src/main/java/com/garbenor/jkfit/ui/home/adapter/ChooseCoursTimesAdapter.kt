@@ -15,8 +15,7 @@ class ChooseCoursTimesAdapter(list: ArrayList<String>) : HFRecyclerAdapter<Strin
         // Ten-character values lose their first five characters, e.g. "abcde12345" shows "12345";
         // any other length is shown unchanged.
         if (data.length == 10) {
-            val substring = data.substring(5, data.length)
-            holder.setText(R.id.tv, substring)
+            holder.setText(R.id.tv, data.substring(5, data.length))
         } else {
             holder.setText(R.id.tv, data)
         }
