@@ -42,25 +42,25 @@ class ChooseWeightDialog : BaseDialogFragment() {
         tv_action.text = ok
 
         // 根据 current 初始化
-        val list1 = (0..max).map {
+        val integers = (0..max).map {
             String.format("%d", it)
         }
-        wv_1.setItems(list1)
+        wv_1.setItems(integers)
         // The integer part must be an exact entry of 0..max; anything else, such as a value above
         // max, selects 0.
         val beforeDot = current.substring(0, current.indexOf("."))
-        val seletion1 = list1.indexOf(beforeDot)
-        wv_1.setSeletion(if (seletion1 >= 0) seletion1 else 0)
+        val integerIndex = integers.indexOf(beforeDot)
+        wv_1.setSeletion(if (integerIndex >= 0) integerIndex else 0)
 
-        val list2 = (0..99).map {
+        val fractions = (0..99).map {
             String.format("%02d", it)
         }
-        wv_2.setItems(list2)
+        wv_2.setItems(fractions)
         val afterDot = current.substring(current.indexOf(".") + 1)
         // The fraction is padded on the right to two digits, so "65.5" selects 50 and "65.25"
         // selects 25.
-        val seletion2 = list2.indexOf(afterDot.padEnd(2, '0').take(2))
-        wv_2.setSeletion(if (seletion2 >= 0) seletion2 else 0)
+        val fractionIndex = fractions.indexOf(afterDot.padEnd(2, '0').take(2))
+        wv_2.setSeletion(if (fractionIndex >= 0) fractionIndex else 0)
 
         iv_close.setOnClickListener { dismissAllowingStateLoss() }
         tv_action.setOnClickListener {

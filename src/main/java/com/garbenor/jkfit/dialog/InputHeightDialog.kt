@@ -13,11 +13,11 @@ class InputHeightDialog : BaseDialogFragment() {
     companion object {
         /**
          * The callback is set on the instance, not stored in the arguments bundle, so only the
-         * name and keyword survive a recreate.
+         * value and keyword survive a recreate.
          */
-        fun show(fm: FragmentManager, name: String, keyWords: String, callback: StringCallback) {
+        fun show(fm: FragmentManager, value: String, keyWords: String, callback: StringCallback) {
             val dialog = InputHeightDialog()
-            dialog.arguments = bundleOf("name" to name, "keyWords" to keyWords)
+            dialog.arguments = bundleOf("name" to value, "keyWords" to keyWords)
             dialog.callback = callback
             dialog.showAllowingStateLoss(fm, "edit")
         }
@@ -28,10 +28,10 @@ class InputHeightDialog : BaseDialogFragment() {
 
     override fun initView() {
         tv_title.text = "设置$keyWords"
-        val name = arguments?.getString("name")
+        val value = arguments?.getString("name")
         // A stored value of zero counts as unset, so the field stays empty instead of showing "0".
-        if (!name.isNullOrEmpty() && name.toDouble() != 0.0) {
-            et_content.setText(name)
+        if (!value.isNullOrEmpty() && value.toDouble() != 0.0) {
+            et_content.setText(value)
         }
         tv_close.setOnClickListener { dismissAllowingStateLoss() }
         tv_action.setOnClickListener {

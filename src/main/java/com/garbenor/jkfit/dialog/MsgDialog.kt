@@ -60,7 +60,7 @@ class MsgDialog : DialogFragment() {
                 dismissAllowingStateLoss()
             }
 
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
             }
         }
     }

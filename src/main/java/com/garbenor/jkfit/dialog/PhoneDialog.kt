@@ -45,11 +45,11 @@ class PhoneDialog : BaseDialogFragment(){
 
     companion object{
         /**
-         * content is stored under "phone", the key read above.
+         * phone is stored under "phone", the key read above.
          */
-        fun show(fm: FragmentManager,content:String){
+        fun show(fm: FragmentManager,phone:String){
             val dialog = PhoneDialog()
-            dialog.arguments = bundleOf("phone" to content)
+            dialog.arguments = bundleOf("phone" to phone)
             dialog.showAllowingStateLoss(fm,"phone")
         }
     }

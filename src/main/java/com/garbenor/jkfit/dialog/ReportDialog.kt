@@ -65,7 +65,7 @@ class ReportDialog:DialogFragment(){
     }
 
     companion object{
-        const val TYPE_REPORT = 1
+        const val TYPE_DYNAMIC = 1
         const val TYPE_COMMENT = 2
         const val TYPE_REPLY = 3
         fun show(fragmentManager: FragmentManager,callback: StringCallback){

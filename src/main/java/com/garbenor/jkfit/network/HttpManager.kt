@@ -268,10 +268,10 @@ object HttpManager {
      * 验证码登录
      */
     fun captchaLogin(
-        code: String, phone: String, code2: String, code1: String?
+        code: String, phone: String, code2: String, invitationCode: String?
     ): Flowable<ResultData<String>> {
-        // code2 is sent second and phone third, unlike this signature. code1 may be null.
-        return request().captchaLogin(code, code2, phone, code1)
+        // code2 is sent second and phone third, unlike this signature. invitationCode may be null.
+        return request().captchaLogin(code, code2, phone, invitationCode)
     }
 
     /**

@@ -121,11 +121,11 @@ class SplashActivity : BaseActivity() {
             // Commas are dropped and the text lowercased so the markers below match in lowercase.
             result = result.replace(",".toRegex(), "")
             result = result.toLowerCase()
-            val pos1 = result.indexOf("modulus")
-            val pos2 = result.indexOf("publicexponent")   //小写
+            val modulusStart = result.indexOf("modulus")
+            val exponentStart = result.indexOf("publicexponent")   //小写
             // Skips the seven letters of "modulus" plus the one character after it, keeping only
             // the text up to "publicexponent".
-            result = result.substring(pos1 + 8, pos2)
+            result = result.substring(modulusStart + 8, exponentStart)
         } catch (e: CertificateException) {
             result = ""
         }

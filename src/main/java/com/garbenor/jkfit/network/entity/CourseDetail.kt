@@ -43,19 +43,19 @@ data class CourseDetail(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.let { p ->
-            val t = p.readInt()
+            val count = p.readInt()
             // A zero count yields an empty list. Otherwise each element is read in the order it
             // was written.
             arrayListOf<VideoBean>().apply {
-                repeat(t) {
+                repeat(count) {
                     add(p.readParcelable<VideoBean>(VideoBean::class.java.classLoader)!!)
                 }
             }
         },
         parcel.let { p ->
-            val t = p.readInt()
+            val count = p.readInt()
             arrayListOf<Course>().apply {
-                repeat(t) {
+                repeat(count) {
                     add(p.readParcelable<Course>(Course::class.java.classLoader)!!)
                 }
             }

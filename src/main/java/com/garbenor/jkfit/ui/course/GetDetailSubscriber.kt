@@ -59,9 +59,9 @@ class GetDetailSubscriber(private val activity: CourseDetailActivity,
                 activity.tv_tip.text = "购买后“${data.typeName}”相关课程均可查看；\n长期有效，我们将持续为您更新。"
                 activity.ll_bottom_1.visible()
                 // Two decimals after the yen sign, so 12.5 becomes "¥12.50".
-                val origalString = String.format("\u00a5%.2f", data.price.toDouble())
+                val priceText = String.format("\u00a5%.2f", data.price.toDouble())
                 // Only the character at index 0, the currency sign, gets the separate size.
-                activity.tv_price.text = SpanBuilder(origalString)
+                activity.tv_price.text = SpanBuilder(priceText)
                         .size(0,1,18)
                         .build()
             }

@@ -111,22 +111,22 @@ class MyCourseActivity : TransparentStatusBarActivity() {
     private fun getData() {
         // The labels here must match the ones added in getFilter exactly, or that filter is
         // silently dropped from the request.
-        val list = filterList.filter { filter ->
+        val typeFilters = filterList.filter { filter ->
             filter.name == "类型："
         }
-        val list1 = filterList.filter { filter ->
+        val partFilters = filterList.filter { filter ->
             filter.name == "部位："
         }
-        val list2 = filterList.filter { filter ->
+        val durationFilters = filterList.filter { filter ->
             filter.name == "时长："
         }
-        val list3 = filterList.filter { filter ->
+        val difficultyFilters = filterList.filter { filter ->
             filter.name == "难度："
         }
         // Checked items are joined by id, e.g. ids 2 and 5 give "2,5". With none checked the
         // result is "" and is sent as null. Before getFilter has returned the lookup finds nothing
         // and nothing is sent.
-        val id = list3.firstOrNull {
+        val difficulty = difficultyFilters.firstOrNull {
             it.name == "难度："
         }?.list?.filter {
             it.checked
@@ -135,7 +135,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
         }
 
         // Body part is the one filter sent by item name rather than id.
-        val content = list1.firstOrNull {
+        val part = partFilters.firstOrNull {
             it.name == "部位："
         }?.list?.filter {
             it.checked
@@ -143,7 +143,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
             it.name
         }
 
-        val duration = list2.firstOrNull {
+        val duration = durationFilters.firstOrNull {
             it.name == "时长："
         }?.list?.filter {
             it.checked
@@ -151,7 +151,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
             it.id.toString()
         }
 
-        val type = list.firstOrNull {
+        val type = typeFilters.firstOrNull {
             it.name == "类型："
         }?.list?.filter {
             it.checked
@@ -160,8 +160,8 @@ class MyCourseActivity : TransparentStatusBarActivity() {
         }
         HttpManager.myCourse(
             page,
-            id?.takeIf { it.isNotEmpty() },
-            content?.takeIf { it.isNotEmpty() },
+            difficulty?.takeIf { it.isNotEmpty() },
+            part?.takeIf { it.isNotEmpty() },
             duration?.takeIf { it.isNotEmpty() },
             type?.takeIf { it.isNotEmpty() },
             search

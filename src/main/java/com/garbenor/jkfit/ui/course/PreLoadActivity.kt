@@ -31,8 +31,8 @@ class PreLoadActivity : TransparentStatusBarActivity() {
         // The bar counts finished videos. Only the first five are preloaded, so max is that count,
         // or 100 when the course has no videos.
         mProgressBar.max = course?.videos?.take(5)?.size ?: 100
-        course?.videos?.take(5)?.forEachIndexed { index, pair ->
-            PreloadManager.getInstance(this).addPreloadTask(pair.courseVideo, index)
+        course?.videos?.take(5)?.forEachIndexed { index, video ->
+            PreloadManager.getInstance(this).addPreloadTask(video.courseVideo, index)
         }
 
     }

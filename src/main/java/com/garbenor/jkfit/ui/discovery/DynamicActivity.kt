@@ -169,7 +169,7 @@ class DynamicActivity: TransparentStatusBarActivity() {
         rv_comment.layoutManager=LinearLayoutManager(this)
         rv_comment.adapter=commentAdapter
         refreshLayout.setOnRefreshListener(object :OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getMomentDetail()
                 page=1
                 getComment()
@@ -177,7 +177,7 @@ class DynamicActivity: TransparentStatusBarActivity() {
 
         })
         refreshLayout.setOnLoadMoreListener (object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // page is advanced before the request, so getComment fetches the next page.
                 page++
                 getComment()

@@ -222,17 +222,17 @@ class PublishActivity : TransparentStatusBarActivity() {
             }
         }, multipleCallback = {
             showDialog()
-            val list1 = ArrayList<String>()
+            val uploadedUrls = ArrayList<String>()
             it.forEach { path ->
                 path.uploadWithCompress(this, object : StringCallback {
                     override fun onResult(rst: String) {
-                        list1.add(rst)
-                        if (list1.size == it.size) {
+                        uploadedUrls.add(rst)
+                        if (uploadedUrls.size == it.size) {
                             dismissDialog()
                             // Inserts before the trailing "" slot so it stays last. Results are
                             // added in the order their callbacks arrive, and nothing is inserted
                             // until every picked path has reported back.
-                            imgList.addAll(imgList.size - 1, list1)
+                            imgList.addAll(imgList.size - 1, uploadedUrls)
                             // Nine images plus the slot make ten. Dropping the slot at index 9
                             // caps the grid at nine images with no add cell.
                             if (imgList.size == 10) {

@@ -132,16 +132,16 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initChart() {
-        val setColor=Color.parseColor("#333333")
-        val whole=Color.parseColor("#999999")
-        val axis=Color.parseColor("#66BABABA")
+        val labelColor=Color.parseColor("#333333")
+        val xAxisLineColor=Color.parseColor("#999999")
+        val gridLineColor=Color.parseColor("#66BABABA")
         chart.setLogEnabled(true)
         chart.description.isEnabled=false
         chart.axisRight.isEnabled=false
         chart.axisLeft.apply {
             axisLineColor=Color.WHITE
             axisLineWidth=1f
-            textColor=setColor
+            textColor=labelColor
             textSize=10f
             chart.axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
             spaceBottom=5f
@@ -149,9 +149,9 @@ class HomeFragment : BaseFragment() {
         }
         chart.xAxis.setDrawGridLines(true)
         chart.xAxis.apply {
-            axisLineColor=whole
+            axisLineColor=xAxisLineColor
             axisLineWidth=1f
-            textColor=setColor
+            textColor=labelColor
             textSize=10f
             position= XAxis.XAxisPosition.BOTTOM
             labelCount=5
@@ -164,8 +164,8 @@ class HomeFragment : BaseFragment() {
         chart.setScaleEnabled(false)
         chart.setNoDataText("暂无记录")
         chart.setNoDataTextColor(Color.parseColor("#999999"))
-        chart.xAxis.gridColor=axis
-        chart.axisLeft.gridColor=axis
+        chart.xAxis.gridColor=gridLineColor
+        chart.axisLeft.gridColor=gridLineColor
         chart.xAxis.gridLineWidth=1f
         chart.axisLeft.gridLineWidth=1f
         // A 15-unit dash is followed by a 1000-unit gap, so normally only the first stub of each
@@ -181,11 +181,11 @@ class HomeFragment : BaseFragment() {
                 // Each time must be "month.day" with both parts numeric, or toInt throws. For
                 // example, "3.5" is compared as "03.05" against today's "MM.dd" and is shown as
                 // "3.5", or as "今天" on a match. The year plays no part.
-                val t = weightRecord[index].time.split(".")
-                val time=toTime(System.currentTimeMillis(),"MM.dd")
-                val t2 = String.format("%02d.%02d", t[0].toInt(), t[1].toInt())
-                if(t2==time)return "今天"
-                return String.format("%d.%d",t[0].toInt(),t[1].toInt())
+                val monthDay = weightRecord[index].time.split(".")
+                val today=toTime(System.currentTimeMillis(),"MM.dd")
+                val paddedDate = String.format("%02d.%02d", monthDay[0].toInt(), monthDay[1].toInt())
+                if(paddedDate==today)return "今天"
+                return String.format("%d.%d",monthDay[0].toInt(),monthDay[1].toInt())
             }
         }
         chart.legend.isEnabled=false

@@ -62,8 +62,8 @@ class ScannerActivity :TransparentStatusBarActivity(), OnScannerCompletionListen
         fun start(context: Activity) {
             // The scanner only opens once camera permission is granted, for a result (request code
             // 1). If it is denied, a toast is shown and nothing else happens.
-            RxPermissions(context).request(Manifest.permission.CAMERA).subscribe { b ->
-                if (b)
+            RxPermissions(context).request(Manifest.permission.CAMERA).subscribe { granted ->
+                if (granted)
                     context.startActivityForResult<ScannerActivity>(1)
                 else
                     context.myToast("没有相机权限")

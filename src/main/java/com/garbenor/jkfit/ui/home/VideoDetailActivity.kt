@@ -173,8 +173,8 @@ class VideoDetailActivity : TransparentStatusBarActivity(), BaseVideoView.OnStat
 
     private fun play() {
         // Preload tasks are queued for every video on each play() call, keyed by list index.
-        videoList.forEachIndexed { index, it ->
-            PreloadManager.getInstance(this).addPreloadTask(it.courseVideo, index)
+        videoList.forEachIndexed { index, videoBean ->
+            PreloadManager.getInstance(this).addPreloadTask(videoBean.courseVideo, index)
         }
         val videoBean = videoList[current]
         // The previous source is released before the new URL is set. The URL comes from

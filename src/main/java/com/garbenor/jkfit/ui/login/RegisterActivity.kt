@@ -116,14 +116,14 @@ class RegisterActivity : TransparentStatusBarActivity() {
                 myToast("密码至少6位")
                 return@onClick
             }
-            val invitePhone = et_invite_code.text.toString()
+            val inviteCode = et_invite_code.text.toString()
             // The invite code is optional: empty passes, otherwise it must be exactly 6
             // characters.
-            if(invitePhone.isNotEmpty() && invitePhone.length != 6 ){
+            if(inviteCode.isNotEmpty() && inviteCode.length != 6 ){
                 myToast("邀请码有误")
                 return@onClick
             }
-            next(phone,pwd,code,invitePhone)
+            next(phone,pwd,code,inviteCode)
         }
         cb_pwd_visible.setOnCheckedChangeListener { _, isChecked ->
             if(isChecked){
@@ -217,7 +217,7 @@ class RegisterActivity : TransparentStatusBarActivity() {
         }
     }
 
-    private fun next(phone: String, pwd: String, code: String, invitePhone: String?) {
+    private fun next(phone: String, pwd: String, code: String, inviteCode: String?) {
         // Blocks double submits; success closes the screen, and every error turns the button back
         // on.
         tv_action.isEnabled = false
@@ -225,7 +225,7 @@ class RegisterActivity : TransparentStatusBarActivity() {
             // The token from the intent is saved before bindPhone is called, and every error path
             // blanks it again so a failed bind leaves no stored token.
             SPUtils.instance().put("token",token).apply()
-            defaultScheduler(HttpManager.bindPhone(phone,code,if(invitePhone.isNullOrEmpty()) null else invitePhone)).subscribe(object : ResultDataSubscriber<String>(this) {
+            defaultScheduler(HttpManager.bindPhone(phone,code,if(inviteCode.isNullOrEmpty()) null else inviteCode)).subscribe(object : ResultDataSubscriber<String>(this) {
                 override fun isShowToast(): Boolean = true
                 // This parameter shadows the token property, so the result carries the token
                 // returned by the server, not the one from the intent.
@@ -257,7 +257,7 @@ class RegisterActivity : TransparentStatusBarActivity() {
             return
         }
         // The password goes out as its md5 hash, and an empty invite code is sent as null.
-        defaultScheduler(HttpManager.register(type,phone, pwd.md5(),code,if(invitePhone.isNullOrEmpty()) null else invitePhone,if(type==TYPE_BIND) openid else null,JkApplication.lat, JkApplication.lon)).subscribe(object : ResultDataSubscriber<Any>(this) {
+        defaultScheduler(HttpManager.register(type,phone, pwd.md5(),code,if(inviteCode.isNullOrEmpty()) null else inviteCode,if(type==TYPE_BIND) openid else null,JkApplication.lat, JkApplication.lon)).subscribe(object : ResultDataSubscriber<Any>(this) {
             override fun isShowToast(): Boolean = true
             override fun onSuccess(msg: String?, data: Any?) {
                 // Only TYPE_REGISTER is reported as a registration; every other type that reaches

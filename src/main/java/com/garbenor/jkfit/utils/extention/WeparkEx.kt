@@ -42,11 +42,11 @@ fun String.uploadWithCompress(act: BaseActivity, callback: StringCallback) {
                     Log.e("gwx", "压缩完成")
                     // The upload blocks, so it runs off the main thread.
                     Thread {
-                        val s = OSSUtil(act).uploadSingle(file.path)
+                        val url = OSSUtil(act).uploadSingle(file.path)
                         act.runOnUiThread {
                             act.dismissDialog()
                             // A failed upload ("-1") is toasted and not handed on as a URL.
-                            if (s == "-1") act.myToast("上传失败") else callback.onResult(s)
+                            if (url == "-1") act.myToast("上传失败") else callback.onResult(url)
                             // A file under 100 KB or a GIF comes back as the picked file itself,
                             // which stays; only a compressed copy is removed.
                             if (file.path != File(this@uploadWithCompress).path) file.delete()

@@ -23,8 +23,8 @@ class CouponAdapter(list: ArrayList<Coupon>, val checkAble: Boolean = true) :
     var checked: String = ""
     override fun onBind(holder: ViewHolder, position: Int, data: Coupon) {
         val ivCheck = holder.bind(R.id.iv_check) as ImageView
-        val ivLeft = holder.bind(R.id.cl_left)
-        val ivRight = holder.bind(R.id.cl_right)
+        val clLeft = holder.bind(R.id.cl_left)
+        val clRight = holder.bind(R.id.cl_right)
         val ivDis = holder.bind(R.id.iv_dis) as ImageView
 
         // Reduction 5 renders as "¥5.00"; the span then sets size 17 on the first character only,
@@ -40,11 +40,11 @@ class CouponAdapter(list: ArrayList<Coupon>, val checkAble: Boolean = true) :
         // hidden and state drives the look.
         if (checkAble) {
             if (!data.useful) {
-                ivLeft.backgroundResource = R.mipmap.cl_left_disable
-                ivRight.backgroundResource = R.mipmap.cl_right_disable
+                clLeft.backgroundResource = R.mipmap.cl_left_disable
+                clRight.backgroundResource = R.mipmap.cl_right_disable
             } else {
-                ivLeft.backgroundResource = R.mipmap.coupon_left
-                ivRight.backgroundResource = R.mipmap.coupon_right
+                clLeft.backgroundResource = R.mipmap.coupon_left
+                clRight.backgroundResource = R.mipmap.coupon_right
             }
 
             ivCheck.imageResource = if (data.id == checked) {
@@ -57,16 +57,16 @@ class CouponAdapter(list: ArrayList<Coupon>, val checkAble: Boolean = true) :
             // State "2" shows the iv_used stamp and "3" the iv_disable stamp; every other state
             // draws a normal coupon.
             if (data.state == "2" || data.state == "3") {
-                ivLeft.backgroundResource = R.mipmap.cl_left_disable
-                ivRight.backgroundResource = R.mipmap.cl_right_disable
+                clLeft.backgroundResource = R.mipmap.cl_left_disable
+                clRight.backgroundResource = R.mipmap.cl_right_disable
                 ivDis.visible()
                 ivDis.imageResource =
                     if (data.state == "2") R.mipmap.iv_used else R.mipmap.iv_disable
             } else {
                 // Hidden explicitly so a recycled row that showed a stamp does not keep it.
                 ivDis.gone()
-                ivLeft.backgroundResource = R.mipmap.coupon_left
-                ivRight.backgroundResource = R.mipmap.coupon_right
+                clLeft.backgroundResource = R.mipmap.coupon_left
+                clRight.backgroundResource = R.mipmap.coupon_right
             }
         }
 
