@@ -252,7 +252,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                             // and the user is sent to login.
                             startActivityForResult<PayResultActivity>(
                                 requestCode = 1,
-                                params = arrayOf("type" to 4, "msg" to "登录已失效")
+                                params = arrayOf("type" to PayResultActivity.TYPE_COURSE_FAILED, "msg" to "登录已失效")
                             )
                             SPUtils.instance().remove("token").remove("userId").apply()
                             (application as JkApplication).exit()
@@ -262,7 +262,7 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
                             super.onError(code, msg)
                             startActivityForResult<PayResultActivity>(
                                 requestCode = 1,
-                                params = arrayOf("type" to 4, "msg" to msg)
+                                params = arrayOf("type" to PayResultActivity.TYPE_COURSE_FAILED, "msg" to msg)
                             )
                         }
                     }
@@ -276,13 +276,13 @@ class JoinCourseActivity : TransparentStatusBarActivity(), PayListener {
         // screen closes.
         startActivityForResult<PayResultActivity>(
             requestCode = 1,
-            params = arrayOf("type" to 3, "orderId" to orderId, "courseId" to id)
+            params = arrayOf("type" to PayResultActivity.TYPE_COURSE_SUC, "orderId" to orderId, "courseId" to id)
         )
         finish()
     }
 
     override fun onPayError(msg: String?) {
-        startActivityForResult<PayResultActivity>(requestCode = 1, params = arrayOf("type" to 4))
+        startActivityForResult<PayResultActivity>(requestCode = 1, params = arrayOf("type" to PayResultActivity.TYPE_COURSE_FAILED))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

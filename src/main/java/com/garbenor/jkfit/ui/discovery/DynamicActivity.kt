@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.sinata.xldutils.defaultScheduler
@@ -94,10 +95,10 @@ class DynamicActivity: TransparentStatusBarActivity() {
                 val s=et_content.text.toString()
                 // 4 is the IME send action and 0 the unspecified action sent for a hardware Enter.
                 // Other actions fall through untouched.
-                if (actionId == 4 ||actionId==0) {
+                if (actionId == EditorInfo.IME_ACTION_SEND ||actionId==EditorInfo.IME_NULL) {
                     // Only key-down (action 0) passes, so the matching key-up does not post the
                     // comment twice. A null event (the IME's Send button) counts as key-down.
-                    if ((event?.action?:0)==0){
+                    if ((event?.action?:KeyEvent.ACTION_DOWN)==KeyEvent.ACTION_DOWN){
                         if (s.isEmpty()){
                             myToast("请输入评论内容")
                         }else{

@@ -102,7 +102,7 @@ class ReplyActivity:TransparentStatusBarActivity() {
                                 when(op){
                                     1->ReportDialog.show(supportFragmentManager,object :StringCallback{
                                         override fun onResult(rst: String) {
-                                            HttpManager.report(2,data.id,rst)
+                                            HttpManager.report(ReportDialog.TYPE_COMMENT,data.id,rst)
                                                     .defaultScheduler()
                                                     .subscribe(object : ResultDataSubscriber<Any>(this@ReplyActivity){
                                                         override fun isShowToast(): Boolean {

@@ -330,7 +330,7 @@ class HomeFragment : BaseFragment() {
                 set.circleRadius=3f
                 set.setDrawCircleHole(false)
                 // Transparent text hides the per-point value labels.
-                set.valueTextColor=0x00000000
+                set.valueTextColor=Color.TRANSPARENT
                 val dataSets= arrayListOf<ILineDataSet>()
                 dataSets.add(set)
                 val lineData=LineData(dataSets)

@@ -21,10 +21,10 @@ class CouponActivity : TransparentStatusBarActivity() {
     private val frags = arrayListOf<Fragment>()
     override fun initView() {
         // Types 1 to 4 line up with the four titles below, in the same order.
-        frags.add(CouponFragment.newInstance(1))
-        frags.add(CouponFragment.newInstance(2))
-        frags.add(CouponFragment.newInstance(3))
-        frags.add(CouponFragment.newInstance(4))
+        frags.add(CouponFragment.newInstance(CouponFragment.TYPE_ALL))
+        frags.add(CouponFragment.newInstance(CouponFragment.TYPE_USED))
+        frags.add(CouponFragment.newInstance(CouponFragment.TYPE_USEFUL))
+        frags.add(CouponFragment.newInstance(CouponFragment.TYPE_EXPIRE))
         tab_top.setViewPager(
             view_pager,
             arrayOf("全部", "已使用", "未使用", "已过期"), this, frags

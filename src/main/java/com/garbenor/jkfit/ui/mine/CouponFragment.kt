@@ -55,7 +55,7 @@ class CouponFragment :BaseFragment(){
 
     private val type by lazy {
         // Without arguments the fragment shows TYPE_ALL.
-        arguments?.getInt("type",1)?:1
+        arguments?.getInt("type",TYPE_ALL)?:TYPE_ALL
     }
 
 

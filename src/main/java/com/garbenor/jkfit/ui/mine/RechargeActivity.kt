@@ -151,7 +151,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                                         700, 600 -> {
                                             startActivityForResult<PayResultActivity>(
                                                 1,
-                                                "type" to 6,
+                                                "type" to PayResultActivity.TYPE_RECHARGE_FAILED,
                                                 "msg" to "登录已失效"
                                             )
                                             //重新登录
@@ -165,7 +165,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                                             super.onError(code, msg)
                                             startActivityForResult<PayResultActivity>(
                                                 1,
-                                                "type" to 6,
+                                                "type" to PayResultActivity.TYPE_RECHARGE_FAILED,
                                                 "msg" to msg
                                             )
                                         }
@@ -207,7 +207,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
     override fun onPaySuccess() {
 
         EventBus.getDefault().post(EmptyEvent(Const.EventCode.REFRESH_WALLET))
-        startActivity<PayResultActivity>("type" to 5)
+        startActivity<PayResultActivity>("type" to PayResultActivity.TYPE_RECHARGE_SUC)
         // Lets the screen that opened this one know the recharge succeeded.
         setResult(Activity.RESULT_OK)
         finish()
@@ -219,7 +219,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
      */
     override fun onPayError(msg: String?) {
         // Request code 1; a RESULT_OK from the result page comes back in onActivityResult.
-        startActivityForResult<PayResultActivity>(1, "type" to 6)
+        startActivityForResult<PayResultActivity>(1, "type" to PayResultActivity.TYPE_RECHARGE_FAILED)
     }
 
     override fun onPayCancel() {//do nothing

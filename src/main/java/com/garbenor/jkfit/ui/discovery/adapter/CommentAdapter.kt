@@ -136,7 +136,7 @@ class CommentAdapter(comment:ArrayList<Comment>):HFRecyclerAdapter<Comment>(comm
                         when(type){
                             1-> ReportDialog.show(activity.supportFragmentManager,object :StringCallback{
                                 override fun onResult(rst: String) {
-                                     HttpManager.report (2,data.id,rst).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(activity) {
+                                     HttpManager.report (ReportDialog.TYPE_COMMENT,data.id,rst).defaultScheduler().subscribe(object : ResultDataSubscriber<Any>(activity) {
                                         override fun onSuccess(msg: String?, result: Any?) {
                                                 activity.myToast("举报成功")
                                                 activity.dismissDialog()

@@ -258,7 +258,7 @@ class DynamicAdapter(dyns: ArrayList<Dynamic>, val isDetail: Boolean = false) : 
                         val activity = this@DynamicAdapter.context as DynamicActivity
                         ReportDialog.show(activity.supportFragmentManager, object : StringCallback {
                             override fun onResult(rst: String) {
-                                HttpManager.report(1, activity.id, rst)
+                                HttpManager.report(ReportDialog.TYPE_DYNAMIC, activity.id, rst)
                                         .defaultScheduler()
                                         .subscribe(object : ResultDataSubscriber<Any>(activity) {
                                             override fun onSuccess(msg: String?, data: Any?) {
