@@ -211,18 +211,17 @@ class CourseFragment : BaseFragment() {
 
                 override fun onSuccess(msg: String?, data: List<Course>?) {
                     dismissDialog()
-                    val listData = data
                     // Page 1 replaces the list and later pages append to it. This relies on page
                     // being set before getData is called.
                     if (page == 1) course.clear()
-                    course.addAll(listData ?: arrayListOf())
+                    course.addAll(data ?: arrayListOf())
                     courseAdapter.notifyDataSetChanged()
                     // Order matters here. An empty list overall ends the refresh with no more
                     // data. An empty later page ends load-more with no more data. Only a non-empty
                     // page finishes normally.
                     if (course.isEmpty()) {
                         refreshLayout.finishRefreshWithNoMoreData()
-                    } else if (listData.isNullOrEmpty()) {
+                    } else if (data.isNullOrEmpty()) {
                         refreshLayout.finishLoadMoreWithNoMoreData()
                     } else if (page == 1) {
                         refreshLayout.finishRefresh()
@@ -254,9 +253,8 @@ class CourseFragment : BaseFragment() {
 
                 override fun onSuccess(msg: String?, data: ArrayList<Banner>?) {
                     dismissDialog()
-                    val listData = data
                     bannerImg.clear()
-                    bannerImg.addAll(listData ?: arrayListOf())
+                    bannerImg.addAll(data ?: arrayListOf())
                     bannerAdapter.notifyDataSetChanged()
                     banner.setCurrentItem(1)
                 }

@@ -28,15 +28,14 @@ class ReceiveGiftActivity : TransparentStatusBarActivity() {
             // provinceId instead.
             HttpManager.getCity(null).defaultScheduler().subscribe(object : ResultDataSubscriber<List<City>>(this) {
                 override fun onSuccess(msg: String?, data: List<City>?) {
-                    val list = data
                     val strList = arrayListOf<String>()
                     // A null response gives an empty wheel rather than an exception.
-                    strList.addAll(list?.map { it.name } ?: arrayListOf())
+                    strList.addAll(data?.map { it.name } ?: arrayListOf())
                     SingleWheelDialog.show(supportFragmentManager, "选择省", strList, object : StringCallback {
                         override fun onResult(rst: String) {
                             // If no entry matches the picked name, the label and ids stay
                             // unchanged. With duplicate names, the first match wins.
-                            list?.filter { it.name == rst }?.firstOrNull()?.let {
+                            data?.filter { it.name == rst }?.firstOrNull()?.let {
                                 tv_province.text = rst
                                 // Both fields get the same id, which enables the city picker and
                                 // satisfies the submit check.
@@ -81,12 +80,11 @@ class ReceiveGiftActivity : TransparentStatusBarActivity() {
 
             HttpManager.getCity(provinceId).defaultScheduler().subscribe(object : ResultDataSubscriber<List<City>>(this) {
                 override fun onSuccess(msg: String?, data: List<City>?) {
-                    val list = data
                     val strList = arrayListOf<String>()
-                    strList.addAll(list?.map { it.name } ?: arrayListOf())
+                    strList.addAll(data?.map { it.name } ?: arrayListOf())
                     SingleWheelDialog.show(supportFragmentManager, "选择城市", strList, object : StringCallback {
                         override fun onResult(rst: String) {
-                            list?.filter { it.name == rst }?.firstOrNull()?.let {
+                            data?.filter { it.name == rst }?.firstOrNull()?.let {
                                 tv_city.text = rst
                                 cityCode = it.id
                             }

@@ -235,19 +235,18 @@ class DynamicActivity: TransparentStatusBarActivity() {
             .defaultScheduler()
             .subscribe (object : ResultDataSubscriber<List<Comment>>(this@DynamicActivity) {
                 override fun onSuccess(msg: String?, data: List<Comment>?) {
-                    val list=data
                     // Page 1 replaces the list; later pages append to it.
                     if (page==1){
                         comment.clear()
                     }
-                    comment.addAll(list?: arrayListOf())
+                    comment.addAll(data?: arrayListOf())
                     commentAdapter.notifyDataSetChanged()
                     // An empty total list ends the refresh with no more data. An empty later page,
                     // such as page 4 after 30 comments, ends load-more instead.
                     if (comment.isEmpty()){
                         refreshLayout.finishRefreshWithNoMoreData()
                     }else{
-                        if (list==null||list.isEmpty()) {
+                        if (data==null||data.isEmpty()) {
                             refreshLayout.finishLoadMoreWithNoMoreData()
                         } else {
                             if (page==1){

@@ -25,19 +25,18 @@ class CollectedCourseDataSubscriber(
     ResultDataSubscriber<List<Course>>(helper) {
 
     override fun onSuccess(msg: String?, data: List<Course>?) {
-        val list = data
         // Clearing only on page 1 lets a refresh, search or tab change start a fresh list.
         if (host.page == 1) {
             host.course.clear()
         }
-        host.course.addAll(list ?: arrayListOf())
+        host.course.addAll(data ?: arrayListOf())
         host.courseAdapter.notifyDataSetChanged()
         // Nothing collected at all, so load-more is switched off along with the refresh.
         if (host.course.isEmpty()) {
             host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefreshWithNoMoreData()
         } else {
             // An empty later page means the server has no more, so paging stops here.
-            if (list.isNullOrEmpty()) {
+            if (data.isNullOrEmpty()) {
                 host.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
             } else {
                 if (host.page == 1) {

@@ -28,8 +28,7 @@ class CollectedCourseFilterSubscriber(
     ResultDataSubscriber<FilterBean>(helper) {
 
     override fun onSuccess(msg: String?, data: FilterBean?) {
-        val bean = data
-        val fitnessPosition = bean?.fitnessPosition ?: arrayListOf()
+        val fitnessPosition = data?.fitnessPosition ?: arrayListOf()
         // "全部" at index 0 keeps tab positions equal to indexes in fitnessPosition. With two server
         // items, tab 2 is fitnessPosition[2], the second server item.
         fitnessPosition.add(0, FilterItem(0, "全部"))
