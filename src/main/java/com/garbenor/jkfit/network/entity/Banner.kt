@@ -62,13 +62,13 @@ data class Banner(
                         context.startActivity<DynamicActivity>("id" to turnId)
                     }
                     "主页" -> {
-                        // event code 10: switch to the discovery tab
+                        // switch to the discovery tab
                         EventBus.getDefault().post(EmptyEvent(Const.EventCode.SWITCH_DISCOVERY))
                     }
                 }
             }
             "首页" -> {
-                // event code 4: switch to the home tab
+                // switch to the home tab
                 EventBus.getDefault().post(EmptyEvent(Const.EventCode.SWITCH_HOME))
             }
             "运动" -> {

@@ -228,7 +228,7 @@ class MyCourseActivity : TransparentStatusBarActivity() {
 
     @Subscribe
     fun refresh(e: EmptyEvent) {
-        // Only event code 17 reloads this list from page 1.
+        // Only REFRESH_MY_COURSE reloads this list from page 1.
         if (e.code == Const.EventCode.REFRESH_MY_COURSE) {
             refreshLayout.resetNoMoreData()
             page = 1

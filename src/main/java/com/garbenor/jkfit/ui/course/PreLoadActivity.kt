@@ -39,7 +39,7 @@ class PreLoadActivity : TransparentStatusBarActivity() {
 
     @Subscribe
     fun preloaded(e: InfoEvent) {
-        // 19: a video finished preloading
+        // a video finished preloading
         if (e.code == Const.EventCode.PRELOADED) {
             // EventBus's default mode delivers on the poster's thread, which may not be the UI
             // thread, so views are updated here.

@@ -93,10 +93,10 @@ class DynamicActivity: TransparentStatusBarActivity() {
         et_content.setOnEditorActionListener (object :TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val s=et_content.text.toString()
-                // 4 is the IME send action and 0 the unspecified action sent for a hardware Enter.
+                // The IME send action, or the unspecified action sent for a hardware Enter.
                 // Other actions fall through untouched.
                 if (actionId == EditorInfo.IME_ACTION_SEND ||actionId==EditorInfo.IME_NULL) {
-                    // Only key-down (action 0) passes, so the matching key-up does not post the
+                    // Only key-down passes, so the matching key-up does not post the
                     // comment twice. A null event (the IME's Send button) counts as key-down.
                     if ((event?.action?:KeyEvent.ACTION_DOWN)==KeyEvent.ACTION_DOWN){
                         if (s.isEmpty()){

@@ -231,7 +231,7 @@ class WalletActivity : BaseActivity() {
 
     @Subscribe
     fun onRefresh(e: EmptyEvent) {
-        // Only event code 18 reloads the wallet. Other EmptyEvent codes are ignored.
+        // Only REFRESH_WALLET reloads the wallet. Other EmptyEvent codes are ignored.
         if (e.code == Const.EventCode.REFRESH_WALLET) {
             page = 1
             getData()
